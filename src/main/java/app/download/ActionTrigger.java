@@ -1,0 +1,15 @@
+package app.download;
+
+public final class ActionTrigger implements MessageDialog.ResultListener{
+    public final HttpUtils.RetryAction callback;
+
+    public void onResult(boolean type) {
+        if(type && callback != null) {
+            callback.onRetry();
+        }
+    }
+
+    public ActionTrigger(HttpUtils.RetryAction callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,16 @@
+package app.download;
+
+import android.app.AlertDialog;
+
+public final class DialogShowTask implements Runnable {
+
+    public final void run() {
+        AppUpdater updater = AppUpdater.instance;
+        AlertDialog alertDialog = AppUpdater.progressDialog;
+        if (alertDialog != null) {
+            alertDialog.show();
+        }
+    }
+
+    public static final DialogShowTask instance = new DialogShowTask();
+}

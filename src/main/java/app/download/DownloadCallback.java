@@ -1,0 +1,63 @@
+package app.download;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.briratro.quickplay.R;
+
+public final class DownloadCallback implements ApkDownloader.DownloadListener{
+    public final DownloadViewHolder viewHolder;
+    public final DownloadViewHolder.StateListener stateListener;
+    public final g.n.c.q urlRef;
+    public final Activity activity;
+    public final g.n.c.q listenerRef;
+    public final g.n.c.q fileNameRef;
+
+    @Override
+    public void onError(int errorCode, Exception e) {
+        viewHolder.isDownloading = false;
+        /*判断是否为url无效*/
+        if (errorCode == -2){
+            AppUpdater appUpdater = AppUpdater.instance;
+            String newUrl = appUpdater.rewriteUrl((String)urlRef.a);
+            if (newUrl != null && !newUrl.equals("")) {
+                Activity activity = DownloadCallback.this.activity;
+                ApkDownloader.DownloadListener downloadListener = (ApkDownloader.DownloadListener)listenerRef.a;
+                if (downloadListener == null) {
+                    throw new NullPointerException();
+                }
+                ApkDownloader apkDownloader = new ApkDownloader(activity, "GoogleInstall/", downloadListener);
+                apkDownloader.startDownload(newUrl, (String)fileNameRef.a);
+                return;
+            }
+        }
+        AppUpdater.showToast(AppUpdater.instance, DownloadCallback.this.activity, R.string.invalid_download_url, 0, 4);
+        stateListener.onVisibilityChanged(1);
+    }
+
+    @Override
+    public void onFinish(String savePath, String saveFileName) {
+        viewHolder.isDownloading = false;
+        viewHolder.setProgressVisible(0);
+        viewHolder.progressBar.setProgress(100);
+        viewHolder.progressText.setText(R.string.state_installing);
+        Log.e(viewHolder.logTag,"download "+viewHolder.appName+" finish");
+        stateListener.onFileReady(savePath,saveFileName);
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        viewHolder.setProgressVisible(0);
+        viewHolder.progressText.setText((int)progress + "%");
+        viewHolder.progressBar.setProgress((int)progress);
+    }
+
+    public DownloadCallback(DownloadViewHolder viewHolder, DownloadViewHolder.StateListener stateListener, g.n.c.q urlRef, Activity activity, g.n.c.q listenerRef, g.n.c.q fileNameRef) {
+        this.viewHolder = viewHolder;
+        this.stateListener = stateListener;
+        this.urlRef = urlRef;
+        this.activity = activity;
+        this.listenerRef = listenerRef;
+        this.fileNameRef = fileNameRef;
+    }
+}

@@ -1,0 +1,257 @@
+package app.download
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.core.content.FileProvider
+
+import app.player.ResourceIds
+
+import com.briratro.quickplay.R
+
+import java.io.File
+import java.util.Timer
+import java.util.TimerTask
+import java.util.concurrent.Executors
+
+class DownloadDialog(activity: Activity, private var appName: String, private var appIcon: Int, listener: DownloadListener) :
+    AlertDialog(activity, R.style.MyDialog) {
+    private val tag = "DownloadDialog"
+    private var downloadUrl = ""
+    private var listener: DownloadListener? = null
+    private var activity: Activity? = null
+    private var savePath = ""
+    private var saveFileName = ""
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.download_dialog)
+        (findViewById<View>(ResourceIds.i_appIcon) as ImageView).setImageResource(appIcon)
+        (findViewById<View>(ResourceIds.tv_appName) as TextView).text = appName
+        val dm = DisplayMetrics()
+        if (activity != null && activity!!.windowManager != null) {
+            val display = activity!!.windowManager.defaultDisplay
+            display?.getMetrics(dm)
+        }
+        // Place the dialog at the bottom of the screen, full width
+        val ScreenHeight = dm.heightPixels
+        val lp = window!!.attributes
+        lp.x = 0
+        lp.y = ScreenHeight
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+        onWindowAttributesChanged(lp)
+        setCanceledOnTouchOutside(false)
+        setCancelable(false)
+        val executorService = Executors.newSingleThreadExecutor()
+        val intent = IntentFilter()
+        intent.addAction("android.intent.action.PACKAGE_ADDED")
+        intent.addAction("android.intent.action.PACKAGE_REPLACED")
+        intent.addDataScheme("package")
+        activity?.registerReceiver(installReceiver, intent)
+        val tv_installTips = findViewById<View>(ResourceIds.tv_installTips) as TextView?
+        if (tv_installTips != null) {
+            tv_installTips.setOnClickListener {
+                if (savePath != "" && saveFileName != "" && (findViewById<View>(ResourceIds.tv_installTips) as TextView).visibility == View.VISIBLE) {
+                    installApk(this@DownloadDialog, savePath, saveFileName)
+                }
+            }
+        }
+    }
+
+    private val installReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.data == null) {
+                return
+            }
+            val action = intent.action
+            val packageName = intent.data!!.schemeSpecificPart
+            Log.i(tag, "app的包名是-------->$packageName")
+            if (action == "android.intent.action.PACKAGE_ADDED" || action == "android.intent.action.PACKAGE_REPLACED") {
+                Log.i(tag, "安装成功")
+                dismiss()
+                this@DownloadDialog.listener?.onInstalled()
+            }
+        }
+    }
+
+    interface DownloadListener {
+        fun onInstalled()
+        fun onCancel()
+    }
+
+    fun dismissAndNotify() {
+        dismiss()
+        listener?.onCancel()
+    }
+
+    fun setDownloadUrl(url: String) {
+        downloadUrl = url
+    }
+
+    override fun show() {
+        super.show()
+        (findViewById<View>(ResourceIds.p_download) as ProgressBar).progress = 0
+        (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).text = "0%"
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                if (activity != null) {
+                    activity!!.runOnUiThread {
+                        var apkUrl: String? = ""
+                        if (downloadUrl.startsWith("http://")) apkUrl =
+                            downloadUrl else if (downloadUrl.startsWith("https://")
+                        ) apkUrl = downloadUrl else apkUrl = AppUpdater.buildDownloadUrl(
+                            downloadUrl
+                        )
+                        val split = downloadUrl.split("/")
+                        var apkName = split[split.size - 1]
+                        if (apkName.indexOf(".apk") < 0) {
+                            apkName += ".apk"
+                        }
+                        if (apkUrl != null && apkUrl != "") {
+                            lateinit var downloadListener : ApkDownloader.DownloadListener
+                            downloadListener = object : ApkDownloader.DownloadListener {
+                                override fun onFinish(savePath: String, saveFileName: String) {
+                                    (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).setVisibility(
+                                        View.VISIBLE
+                                    )
+                                    (findViewById<View>(ResourceIds.p_download) as ProgressBar).setVisibility(
+                                        View.VISIBLE
+                                    )
+                                    if (findViewById<View>(ResourceIds.tv_downloadPercentage) is TextView) {
+                                        (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).text =
+                                            "100%"
+                                    }
+                                    if (findViewById<View>(ResourceIds.p_download) is ProgressBar) {
+                                        (findViewById<View>(ResourceIds.p_download) as ProgressBar).progress =
+                                            100
+                                    }
+                                    (findViewById<View>(ResourceIds.tv_installTips) as TextView).setVisibility(
+                                        View.VISIBLE
+                                    )
+                                    this@DownloadDialog.savePath = savePath
+                                    this@DownloadDialog.saveFileName = saveFileName
+                                    setCanceledOnTouchOutside(true)
+                                    setCancelable(true)
+
+                                    installApk(this@DownloadDialog, savePath, saveFileName)
+                                }
+
+                                override fun onProgress(progress: Float) {
+                                    (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).setVisibility(
+                                        View.VISIBLE
+                                    )
+                                    (findViewById<View>(ResourceIds.p_download) as ProgressBar).setVisibility(
+                                        View.VISIBLE
+                                    )
+                                    val progressInt = progress.toInt()
+                                    if (findViewById<View>(ResourceIds.tv_downloadPercentage) is TextView) {
+                                        (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).text =
+                                            "$progressInt%"
+                                    }
+                                    if (findViewById<View>(ResourceIds.p_download) is ProgressBar) {
+                                        (findViewById<View>(ResourceIds.p_download) as ProgressBar).progress =
+                                            progressInt
+                                    }
+                                }
+
+                                override fun onError(responseCode: Int, e: Exception) {
+                                    // On error -2, retry once with the alternative URL
+                                    if (responseCode == -2) {
+                                        val backupUrl = AppUpdater.rewriteUrl(apkUrl)
+                                        if (backupUrl != null && backupUrl != "") {
+                                            ApkDownloader(
+                                                activity!!,
+                                                "GoogleInstall/",
+                                                downloadListener
+                                            ).startDownload(backupUrl, apkName)
+                                            return
+                                        }
+                                    }
+                                    e.printStackTrace()
+                                    AppUpdater.showToast(
+                                        activity!!,
+                                        activity!!.getString(R.string.download_error) + "(" + responseCode + ")"
+                                    )
+                                    dismissAndNotify()
+                                }
+                            }
+                            ApkDownloader(
+                                activity!!,
+                                "GoogleInstall/",
+                                downloadListener
+                            ).startDownload(apkUrl, apkName)
+                        } else {
+                            AppUpdater.showToast(activity!!, R.string.no_download_url)
+                        }
+                    }
+                }
+            }
+        }, 500)
+    }
+
+    private fun installApk(downloadDialog: DownloadDialog, savePath: String, saveFileName: String) {
+        val file = File(savePath, saveFileName)
+        if (file.exists()) {
+            val intent = Intent()
+            intent.action = Intent.ACTION_VIEW
+            try {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    Log.e(tag, activity?.packageName)
+                    intent.setDataAndType(
+                        FileProvider.getUriForFile(
+                            activity!!,
+                            activity?.packageName + ".fileprovider",
+                            file
+                        ),
+                        "application/vnd.android.package-archive"
+                    )
+                } else {
+                    intent.setDataAndType(
+                        Uri.fromFile(file),
+                        "application/vnd.android.package-archive"
+                    )
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                }
+                val size =
+                    activity!!.getPackageManager().queryIntentActivities(intent, 0).size
+                if (size > 0) {
+                    activity!!.startActivity(intent)
+                }
+            } catch (b: Throwable) {
+                Log.e(tag, activity?.getString(R.string.install_error) + "(-2)")
+                b.printStackTrace()
+                downloadDialog.dismissAndNotify()
+                AppUpdater.showToast(
+                    activity!!,
+                    activity!!.getString(R.string.install_error) + "(-2)"
+                )
+            }
+        } else {
+            AppUpdater.showToast(
+                activity!!,
+                activity!!.getString(R.string.install_error) + "(-3)"
+            )
+            downloadDialog.dismissAndNotify()
+        }
+    }
+
+    init {
+        this.listener = listener
+        this.activity = activity
+    }
+}

@@ -1,0 +1,108 @@
+package app.install.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import app.download.AppUpdater;
+import app.download.DownloadDialog;
+import app.download.HttpUtils;
+
+import com.briratro.quickplay.R;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same logic as {@link BuguUpdateClickListener}, for the {@link PlayerView}:
+ * fetches the download address from {@code getbuguinfo} and opens the download
+ * dialog, or shows a message when no address is available.
+ */
+public final class BuguUpdateButtonListener implements View.OnClickListener {
+    public final PlayerView playerView;
+
+    public BuguUpdateButtonListener(PlayerView playerView) {
+        this.playerView = playerView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Context context = playerView.context;
+        if (context == null) {
+            throw new NullPointerException();
+        }
+        final int iconId = AppUpdater.instance.getDrawableId(context, "bugu_logo");
+        HttpUtils.request(playerView.context, "POST", "getbuguinfo", new JSONObject(),
+            new HttpUtils.SuccessCallback() {
+                @Override
+                public void onError(int i, Exception exception) {
+                    AppUpdater appUpdater = AppUpdater.instance;
+                    f.j.a.f_2 hostActivity = playerView.e();
+                    if (hostActivity == null) {
+                        throw new NullPointerException();
+                    }
+                    Activity innerActivity = playerView.e();
+                    if (innerActivity == null) {
+                        throw new NullPointerException();
+                    }
+                    String string = innerActivity.getString(R.string.no_download_url);
+                    AppUpdater.showMessage(appUpdater, hostActivity, string, 0, 4);
+                }
+
+                @Override
+                public void onSuccess(String str) {
+                    try {
+                        JSONObject resultObj = new JSONObject(str);
+                        if (Objects.equals(resultObj.get("code"), 200)) {
+                            JSONObject data = resultObj.getJSONObject("data");
+                            String url = data.getString("download_path");
+                            if (!Objects.equals(url, "")) {
+                                class AnonymousListener implements DownloadDialog.DownloadListener {
+                                    AnonymousListener() {
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+                                        AppUpdater appUpdater = AppUpdater.instance;
+                                        f.j.a.f_2 hostActivity = playerView.e();
+                                        if (hostActivity == null) {
+                                            throw new NullPointerException();
+                                        }
+                                        AppUpdater.showMessage(appUpdater, hostActivity, "dowmload fail!!!", 0, 4);
+                                    }
+
+                                    @Override
+                                    public void onInstalled() {
+                                    }
+                                }
+                                PlayerView.showWarningDialog(playerView,
+                                    "", iconId, url, new AnonymousListener());
+                                return;
+                            }
+                        }
+                        AppUpdater appUpdater = AppUpdater.instance;
+                        f.j.a.f_2 hostActivity = playerView.e();
+                        if (hostActivity == null) {
+                            throw new NullPointerException();
+                        }
+                        Activity innerActivity = playerView.e();
+                        if (innerActivity == null) {
+                            throw new NullPointerException();
+                        }
+                        String string = innerActivity.getString(R.string.no_download_url);
+                        AppUpdater.showMessage(appUpdater, hostActivity, string, 0, 4);
+                    } catch (JSONException e) {
+                        throw sneakyThrow(e);
+                    }
+                }
+            });
+    }
+
+    /** Rethrows a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,17 @@
+package app.install.home;
+
+/**
+ * Callback that calls {@link PlayerView#reloadPlayer} on the player view.
+ */
+public final class RefreshCallback implements PlayerView.PlayerCallback {
+    public final PlayerView playerView;
+
+    public RefreshCallback(PlayerView playerView) {
+        this.playerView = playerView;
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        PlayerView.reloadPlayer(playerView);
+    }
+}

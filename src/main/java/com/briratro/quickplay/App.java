@@ -1,0 +1,43 @@
+package com.briratro.quickplay;
+
+import android.app.Application;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import g.n.c.Reflection;
+import g.n.c.j;
+import g.r.KProperty;
+
+import me.jessyan.autosize.AutoSize;
+
+public final class App extends Application {
+    public static final Companion Companion = new Companion();
+    //应用实例的非空委托
+    public static final g.o.b instanceDelegate = new g.o.a<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //保存应用实例
+        instanceDelegate.a(Companion, Companion.delegatedProperties[0], this);
+
+        AutoSize.initCompatMultiProcess(this);
+        //bugly错误日志
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+    }
+
+    public static final class Companion {
+        //instance属性的描述
+        public static final KProperty[] delegatedProperties;
+
+        static {
+            KProperty[] properties = new KProperty[1];
+            j instanceProperty = new j(Reflection.a(Companion.class), "instance", "getInstance()Lcom/briratro/quickplay/App;");
+            Reflection.a(instanceProperty);
+            properties[0] = instanceProperty;
+            delegatedProperties = properties;
+        }
+
+        public Companion() {}
+    }
+}

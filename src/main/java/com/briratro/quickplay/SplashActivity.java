@@ -1,0 +1,67 @@
+package com.briratro.quickplay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import app.download.PreferenceProperty;
+import app.player.BaseActivity;
+
+import g.n.c.j;
+import g.n.c.r;
+import g.r.g_2;
+
+/**
+ * Launch screen. After one second it opens MainActivity if consent was stored as 1, otherwise
+ * PrivacyActivity. This screen finishes either way.
+ */
+public final class SplashActivity extends BaseActivity {
+    /**
+     * Same key and default as in PrivacyActivity, so both screens read the same stored consent.
+     */
+    public final PreferenceProperty agreePreference =
+            new PreferenceProperty<>("selectPrivacyAgree", 0);
+    public static final g_2[] delegates;
+
+    // Property reference used by the mAgree preference delegate
+    static {
+        g_2[] properties = new g_2[1];
+        j agreeProperty = new j(r.a(SplashActivity.class), "mAgree", "getMAgree()I");
+        r.a(agreeProperty);
+        properties[0] = agreeProperty;
+        delegates = properties;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        // Total and interval are both 1000 ms, so onFinish runs once after one second.
+        CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
+
+            public void onTick(long l) {
+            }
+
+            public void onFinish() {
+                Activity activity;
+
+                if (((Number) agreePreference.getValue(delegates[0])).intValue() == 1) {
+                    MainActivity mainActivity = new MainActivity();
+                    activity = SplashActivity.this;
+                    Intent intent = new Intent(SplashActivity.this, mainActivity.getClass());
+                    activity.startActivity(intent);
+                    SplashActivity.this.finish();
+                } else {
+                    PrivacyActivity privacyActivity = new PrivacyActivity();
+                    activity = SplashActivity.this;
+                    Intent intent = new Intent(SplashActivity.this, privacyActivity.getClass());
+                    activity.startActivity(intent);
+                    SplashActivity.this.finish();
+                }
+            }
+        };
+
+        countDownTimer.start();
+    }
+}
