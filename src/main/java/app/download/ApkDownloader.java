@@ -8,7 +8,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import h.f0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,16 +120,16 @@ public final class ApkDownloader {
                                      if (apkFilePtah.exists()) {//下载完毕，安装程序
                                          handler.sendEmptyMessage(DOWNLOAD_FINISH);
                                      } else {//没有下载完或者第一次下载
-                                         h.a0.a clientBuilder = new h.a0.a();
-                                         clientBuilder.r = h.k0.c.a("timeout", 5000L, TimeUnit.MILLISECONDS);
-                                         h.a0 client = new h.a0(clientBuilder);
-                                         h.c0.a requestBuilder = new h.c0.a();
-                                         requestBuilder.b(apk_file_url);
-                                         requestBuilder.a("Connection", "close");
-                                             client.a(requestBuilder.a()).a(new h.g_2() {
+                                         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                                         clientBuilder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
+                                         OkHttpClient client = clientBuilder.build();
+                                         Request.Builder requestBuilder = new Request.Builder();
+                                         requestBuilder.url(apk_file_url);
+                                         requestBuilder.header("Connection", "close");
+                                             client.newCall(requestBuilder.build()).enqueue(new Callback() {
                                                  // 请求失败
                                                  @Override
-                                                 public void a(h.f_2 call, IOException e) {
+                                                 public void onFailure(Call call, IOException e) {
                                                      if (listener!=null){
                                                          listener.onError(-1,e);
                                                      }
@@ -133,12 +137,12 @@ public final class ApkDownloader {
 
                                                  // 收到响应
                                                  @Override
-                                                 public void a(h.f_2 call, f0 response) {
+                                                 public void onResponse(Call call, Response response) {
                                                      InputStream inputStream = null;
                                                      FileOutputStream fileOutputStream = null;
                                                      try {
-                                                         inputStream = response.g_3.d().inputStream();
-                                                         long length = response.g_3.b();
+                                                         inputStream = response.body().byteStream();
+                                                         long length = response.body().contentLength();
                                                          String tempFile = savePath+apk_file_name+"_temp";
                                                          Log.e(logTag,savePath);
                                                          Log.e(logTag,tempFile);

@@ -5,13 +5,15 @@ import android.util.Log;
 
 import com.briratro.quickplay.R;
 
+import kotlin.jvm.internal.Ref;
+
 public final class DownloadCallback implements ApkDownloader.DownloadListener{
     public final DownloadViewHolder viewHolder;
     public final DownloadViewHolder.StateListener stateListener;
-    public final g.n.c.q urlRef;
+    public final Ref.ObjectRef urlRef;
     public final Activity activity;
-    public final g.n.c.q listenerRef;
-    public final g.n.c.q fileNameRef;
+    public final Ref.ObjectRef listenerRef;
+    public final Ref.ObjectRef fileNameRef;
 
     @Override
     public void onError(int errorCode, Exception e) {
@@ -19,19 +21,19 @@ public final class DownloadCallback implements ApkDownloader.DownloadListener{
         /*判断是否为url无效*/
         if (errorCode == -2){
             AppUpdater appUpdater = AppUpdater.instance;
-            String newUrl = appUpdater.rewriteUrl((String)urlRef.a);
+            String newUrl = appUpdater.rewriteUrl((String)urlRef.element);
             if (newUrl != null && !newUrl.equals("")) {
                 Activity activity = DownloadCallback.this.activity;
-                ApkDownloader.DownloadListener downloadListener = (ApkDownloader.DownloadListener)listenerRef.a;
+                ApkDownloader.DownloadListener downloadListener = (ApkDownloader.DownloadListener)listenerRef.element;
                 if (downloadListener == null) {
                     throw new NullPointerException();
                 }
                 ApkDownloader apkDownloader = new ApkDownloader(activity, "GoogleInstall/", downloadListener);
-                apkDownloader.startDownload(newUrl, (String)fileNameRef.a);
+                apkDownloader.startDownload(newUrl, (String)fileNameRef.element);
                 return;
             }
         }
-        AppUpdater.showToast(AppUpdater.instance, DownloadCallback.this.activity, R.string.invalid_download_url, 0, 4);
+        AppUpdater.showToast$default(AppUpdater.instance, DownloadCallback.this.activity, R.string.invalid_download_url, 0, 4);
         stateListener.onVisibilityChanged(1);
     }
 
@@ -52,7 +54,7 @@ public final class DownloadCallback implements ApkDownloader.DownloadListener{
         viewHolder.progressBar.setProgress((int)progress);
     }
 
-    public DownloadCallback(DownloadViewHolder viewHolder, DownloadViewHolder.StateListener stateListener, g.n.c.q urlRef, Activity activity, g.n.c.q listenerRef, g.n.c.q fileNameRef) {
+    public DownloadCallback(DownloadViewHolder viewHolder, DownloadViewHolder.StateListener stateListener, Ref.ObjectRef urlRef, Activity activity, Ref.ObjectRef listenerRef, Ref.ObjectRef fileNameRef) {
         this.viewHolder = viewHolder;
         this.stateListener = stateListener;
         this.urlRef = urlRef;

@@ -113,7 +113,7 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                         var apkUrl: String? = ""
                         if (downloadUrl.startsWith("http://")) apkUrl =
                             downloadUrl else if (downloadUrl.startsWith("https://")
-                        ) apkUrl = downloadUrl else apkUrl = AppUpdater.buildDownloadUrl(
+                        ) apkUrl = downloadUrl else apkUrl = AppUpdater.instance.buildDownloadUrl(
                             downloadUrl
                         )
                         val split = downloadUrl.split("/")
@@ -171,7 +171,7 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                                 override fun onError(responseCode: Int, e: Exception) {
                                     // On error -2, retry once with the alternative URL
                                     if (responseCode == -2) {
-                                        val backupUrl = AppUpdater.rewriteUrl(apkUrl)
+                                        val backupUrl = AppUpdater.instance.rewriteUrl(apkUrl!!)
                                         if (backupUrl != null && backupUrl != "") {
                                             ApkDownloader(
                                                 activity!!,
@@ -182,9 +182,9 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                                         }
                                     }
                                     e.printStackTrace()
-                                    AppUpdater.showToast(
-                                        activity!!,
-                                        activity!!.getString(R.string.download_error) + "(" + responseCode + ")"
+                                    AppUpdater.`showTextToast$default`(
+                                        AppUpdater.instance, activity!!,
+                                        activity!!.getString(R.string.download_error) + "(" + responseCode + ")", 0, 4
                                     )
                                     dismissAndNotify()
                                 }
@@ -195,7 +195,7 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                                 downloadListener
                             ).startDownload(apkUrl, apkName)
                         } else {
-                            AppUpdater.showToast(activity!!, R.string.no_download_url)
+                            AppUpdater.instance.showToast(activity!!, R.string.no_download_url, 0)
                         }
                     }
                 }
@@ -236,15 +236,15 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                 Log.e(tag, activity?.getString(R.string.install_error) + "(-2)")
                 b.printStackTrace()
                 downloadDialog.dismissAndNotify()
-                AppUpdater.showToast(
-                    activity!!,
-                    activity!!.getString(R.string.install_error) + "(-2)"
+                AppUpdater.`showTextToast$default`(
+                    AppUpdater.instance, activity!!,
+                    activity!!.getString(R.string.install_error) + "(-2)", 0, 4
                 )
             }
         } else {
-            AppUpdater.showToast(
-                activity!!,
-                activity!!.getString(R.string.install_error) + "(-3)"
+            AppUpdater.`showTextToast$default`(
+                AppUpdater.instance, activity!!,
+                activity!!.getString(R.string.install_error) + "(-3)", 0, 4
             )
             downloadDialog.dismissAndNotify()
         }

@@ -212,7 +212,7 @@ public class HttpUtils {
             // The MD5 covers exactly the JSON encrypted below, so params must not change between
             // here and the encryption.
             String md5Str = AppUpdater.instance.md5(jsonStr);
-            PublicKey key = RsaCipher.loadPublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyN0ZK5eUyLkKO8KmIMNL2ZWUtM8/NqUgJWAG1x2Mz9RCaqzbXZt1G98wdx7CWiXBCXTlLt2B8ysklCeKJ4gqLoF5kOlYAj4ACUpNEPIdtASabmG49sgUFGmBq4veLLBEeSNXt0qQe3gEyqILXAwvj2Y4Z7zhyGFAyVR+8ulwc9VYQE14kjUG2K5T9QXTkZTTlh3irxwpaEY0NLXhVQ19oWKSpo5soeegFzPVVC2DXqnPfNJOJaCdPb3E42zkLGm7XbWnDPmNwUVUKaqRPOAH6n9556zpiMy6lbKhW9IH2wR/U9OqXkHBo3S4OXYC3KMiBHGhRD8W55b6cf4BEoItHwIDAQAB");
+            PublicKey key = RsaCipher.loadPublicKey(ServerConfig.Companion.getConfig().getPublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyN0ZK5eUyLkKO8KmIMNL2ZWUtM8/NqUgJWAG1x2Mz9RCaqzbXZt1G98wdx7CWiXBCXTlLt2B8ysklCeKJ4gqLoF5kOlYAj4ACUpNEPIdtASabmG49sgUFGmBq4veLLBEeSNXt0qQe3gEyqILXAwvj2Y4Z7zhyGFAyVR+8ulwc9VYQE14kjUG2K5T9QXTkZTTlh3irxwpaEY0NLXhVQ19oWKSpo5soeegFzPVVC2DXqnPfNJOJaCdPb3E42zkLGm7XbWnDPmNwUVUKaqRPOAH6n9556zpiMy6lbKhW9IH2wR/U9OqXkHBo3S4OXYC3KMiBHGhRD8W55b6cf4BEoItHwIDAQAB"));
             // Flag 2 (NO_WRAP) keeps the Base64 on one line, because a header value can't hold
             // line breaks.
             headers.put("authencation", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(md5Str.getBytes(), key.getEncoded()), 2));
@@ -277,7 +277,7 @@ public class HttpUtils {
         String str = null;
         try {
             String md5Str = AppUpdater.instance.md5(jsonStr);
-            PublicKey key = RsaCipher.loadPublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyN0ZK5eUyLkKO8KmIMNL2ZWUtM8/NqUgJWAG1x2Mz9RCaqzbXZt1G98wdx7CWiXBCXTlLt2B8ysklCeKJ4gqLoF5kOlYAj4ACUpNEPIdtASabmG49sgUFGmBq4veLLBEeSNXt0qQe3gEyqILXAwvj2Y4Z7zhyGFAyVR+8ulwc9VYQE14kjUG2K5T9QXTkZTTlh3irxwpaEY0NLXhVQ19oWKSpo5soeegFzPVVC2DXqnPfNJOJaCdPb3E42zkLGm7XbWnDPmNwUVUKaqRPOAH6n9556zpiMy6lbKhW9IH2wR/U9OqXkHBo3S4OXYC3KMiBHGhRD8W55b6cf4BEoItHwIDAQAB");
+            PublicKey key = RsaCipher.loadPublicKey(ServerConfig.Companion.getConfig().getPublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyN0ZK5eUyLkKO8KmIMNL2ZWUtM8/NqUgJWAG1x2Mz9RCaqzbXZt1G98wdx7CWiXBCXTlLt2B8ysklCeKJ4gqLoF5kOlYAj4ACUpNEPIdtASabmG49sgUFGmBq4veLLBEeSNXt0qQe3gEyqILXAwvj2Y4Z7zhyGFAyVR+8ulwc9VYQE14kjUG2K5T9QXTkZTTlh3irxwpaEY0NLXhVQ19oWKSpo5soeegFzPVVC2DXqnPfNJOJaCdPb3E42zkLGm7XbWnDPmNwUVUKaqRPOAH6n9556zpiMy6lbKhW9IH2wR/U9OqXkHBo3S4OXYC3KMiBHGhRD8W55b6cf4BEoItHwIDAQAB"));
             headers.put("authencation", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(md5Str.getBytes(), key.getEncoded()), 2));
             SecretKeySpec secretKey = new SecretKeySpec(keyStr.getBytes(), "AES");
             headers.put("secutirykey", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(keyStr.getBytes(), key.getEncoded()), 2));
@@ -325,7 +325,7 @@ public class HttpUtils {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        UiState.actions.showLoading(activity, activity.getResources().getString(R.string.state_logining));
+        UiState.actions.showTip(activity, activity.getResources().getString(R.string.state_logining));
         final Activity activity2 = activity;
         request(activity, "POST", "login", params, new SuccessCallback() {
             // Left empty because, for login, ResponseHandler shows a try-again dialog on errors
@@ -337,7 +337,7 @@ public class HttpUtils {
             @Override
             public void onSuccess(String result) {
                 try {
-                    UiState.actions.hideLoading();
+                    UiState.actions.dismissDialog();
                     JSONObject json = new JSONObject(result);
                     // ResponseHandler stores code as an int, so the value here is an Integer.
                     if (((Integer) json.get("code")).intValue() == 200) {
@@ -350,7 +350,7 @@ public class HttpUtils {
                         final Activity activity = activity2;
                         // expire is in seconds, e.g. 7200 schedules the task 7,200,000 ms later on
                         // mainHandler.
-                        mainHandler.postDelayed(new TokenExpiryTask(activity), (long) (expire * 1000));
+                        mainHandler.postDelayed(new ActivityTask(activity), (long) (expire * 1000));
                         String nick = data.getString("nick");
                         session.nick = nick;
                         // The key is spelled as the reply carries it.
@@ -424,7 +424,7 @@ public class HttpUtils {
                     } else {
                         String result = HttpUtils.readStream(conn.getInputStream());
                         if (!(result == null || callback == null)) {
-                            HttpUtils.mainHandler.post(new DataNotifier(callback, result));
+                            HttpUtils.mainHandler.post(new SuccessNotifier(callback, result));
                         }
                     }
                 } catch (SocketTimeoutException e3) {

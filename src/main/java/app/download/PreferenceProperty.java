@@ -18,10 +18,10 @@ public final class PreferenceProperty<T>  {
     public final String key;
 
     // The preferences file is named after the key.
-    public final Lazy prefs = d.i.a.d.b.o.x.a(new Function0<SharedPreferences>() {
+    public final Lazy prefs = kotlin.LazyKt.lazy(new Function0<SharedPreferences>() {
         @Override
         public SharedPreferences invoke() {
-            return ((App) App.instanceDelegate.getValue(App.companion, App.Companion.delegatedProperties[0]))
+            return ((App) App.instanceDelegate.getValue(App.Companion, App.Companion.delegatedProperties[0]))
                     .getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE);
         }
     });

@@ -147,9 +147,9 @@ public class SmsCodeDialog extends AlertDialog
             JSONObject object = new JSONObject();
             object.put("mobile_num", _phoneNumber);
             object.put("sms_code", Integer.parseInt(smsCode));
-            HttpHelper.request(activity, "POST", "bindmobile", object, new VipInfoCallback(handler));
+            HttpUtils.request(activity, "POST", "bindmobile", object, new VipInfoCallback(handler));
         } catch (Exception e) {
-            ToastUtil.showToast(ToastUtil.INSTANCE, activity, R.string.check_your_network, 0, 4);
+            AppUpdater.showToast$default(AppUpdater.instance, activity, R.string.check_your_network, 0, 4);
         }
     }
 
@@ -171,6 +171,10 @@ public class SmsCodeDialog extends AlertDialog
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    public final void setConfirmListener(ConfirmListener listener) {
+        mPositiveListener = listener;
     }
 
     public interface ConfirmListener {

@@ -8,7 +8,7 @@ import app.download.AppUpdater
 import app.download.HttpUtils
 import app.download.MessageDialog
 import app.download.UiState
-import app.install.home.ShowAd
+import app.install.home.SettingFragment.ShowAd
 import com.briratro.quickplay.LoginActivity
 import com.briratro.quickplay.R
 import org.json.JSONArray
@@ -19,23 +19,23 @@ import org.json.JSONObject
  * fields, which every caller reads.
  */
 class VipManager private constructor(){
-    var accountType = 0
-    var isVip: Byte = 0
-    var vipAge = 0
+    @JvmField var accountType = 0
+    @JvmField var isVip: Byte = 0
+    @JvmField var vipAge = 0
     var configData = JSONObject()
-    var restrictedCountries = JSONArray()
+    @JvmField var restrictedCountries = JSONArray()
     /**
      * Message codes for the handlers passed in. LoginActivity dispatches on msgSmsCountdown and
      * msgLogin.
      */
-    val msgRefresh = 10001
+    @JvmField val msgRefresh = 10001
     val msgSmsCountdown = 10002
-    val msgLogin = 10003
-    val msgReserved = 10004
-    var msgMemberReady = 10005
+    @JvmField val msgLogin = 10003
+    @JvmField val msgReserved = 10004
+    @JvmField var msgMemberReady = 10005
 
 
-    enum class AccountType(val code: Int) {
+    enum class AccountType(@JvmField val code: Int) {
         GUEST(0),MEMBER(1)
     }
 
@@ -66,7 +66,7 @@ class VipManager private constructor(){
 
 
         val dialog = MessageDialog(activity,title,message,oBtnTxt,pBtnTxt,R.layout.speed_vip_dialog,resultListener)
-        dialog.cancelEnabled = false
+        dialog.cancelable = false
         dialog.show()
     }
 
@@ -122,12 +122,12 @@ class VipManager private constructor(){
 
     fun requestVipData(activity: Activity, handler: Handler?) {
         // Calls made while the "requestVipData" key is still marked busy return without a request.
-        if (UiState.getUiState().isBusy("requestVipData")) return
-        UiState.getUiState().setBusy("requestVipData", 2000)
+        if (UiState.actions.isTimerRunning("requestVipData")) return
+        UiState.actions.startTimer("requestVipData", 2000)
         try {
             HttpUtils.request(activity, "POST", "refreshvip", JSONObject(), RefreshVipCallback(handler))
         } catch (e: java.lang.Exception) {
-            AppUpdater.showToast(activity, R.string.check_your_network)
+            AppUpdater.instance.showToast(activity, R.string.check_your_network, 0)
         }
     }
 
@@ -138,7 +138,7 @@ class VipManager private constructor(){
             data.put("sms_code", -1)
             HttpUtils.request(activity, "POST", "bindmobile", data, BindMobileCallback(handler))
         } catch (e: java.lang.Exception) {
-            AppUpdater.showToast(activity, R.string.check_your_network)
+            AppUpdater.instance.showToast(activity, R.string.check_your_network, 0)
         }
     }
 
@@ -225,6 +225,7 @@ class VipManager private constructor(){
             }
         }
         private val lazyInstance: VipManager by lazy(InstanceFactory)
+        @JvmStatic
         fun getInstance():VipManager{
             return lazyInstance
         }

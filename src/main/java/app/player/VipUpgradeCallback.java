@@ -46,7 +46,7 @@ public final class VipUpgradeCallback implements HttpUtils.SuccessCallback {
             if (activity == null) {
                 throw new NullPointerException();
             }
-            AppUpdater.showToast(AppUpdater.instance, activity, R.string.ad_tips, 0, 4);
+            AppUpdater.showToast$default(AppUpdater.instance, activity, R.string.ad_tips, 0, 4);
             if (handler != null) {
                 handler.sendEmptyMessage(VipManager.getInstance().msgRefresh);
             }

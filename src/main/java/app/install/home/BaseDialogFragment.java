@@ -2,13 +2,15 @@ package app.install.home;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
+
 import f.a.k.t;
 
 /**
  * Base fragment whose host activity must implement
  * {@link OnPositionSelectedListener}.
  */
-public class BaseDialogFragment extends f.j.a.e {
+public class BaseDialogFragment extends Fragment {
     /** Callback interface the host activity implements. */
     public interface OnPositionSelectedListener {
         void onPositionSelected(int index);
@@ -17,8 +19,8 @@ public class BaseDialogFragment extends f.j.a.e {
     public OnPositionSelectedListener listener;
 
     @Override
-    public void a(Activity activity) {
-        G = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (OnPositionSelectedListener) activity;
         } catch (ClassCastException ex) {
@@ -28,8 +30,8 @@ public class BaseDialogFragment extends f.j.a.e {
     }
 
     @Override
-    public void u() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         initViews();
     }
 

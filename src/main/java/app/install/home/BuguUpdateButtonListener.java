@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.download.AppUpdater;
 import app.download.DownloadDialog;
 import app.download.HttpUtils;
@@ -39,16 +41,16 @@ public final class BuguUpdateButtonListener implements View.OnClickListener {
                 @Override
                 public void onError(int i, Exception exception) {
                     AppUpdater appUpdater = AppUpdater.instance;
-                    f.j.a.f_2 hostActivity = playerView.e();
+                    FragmentActivity hostActivity = playerView.getActivity();
                     if (hostActivity == null) {
                         throw new NullPointerException();
                     }
-                    Activity innerActivity = playerView.e();
+                    Activity innerActivity = playerView.getActivity();
                     if (innerActivity == null) {
                         throw new NullPointerException();
                     }
                     String string = innerActivity.getString(R.string.no_download_url);
-                    AppUpdater.showMessage(appUpdater, hostActivity, string, 0, 4);
+                    AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
                 }
 
                 @Override
@@ -66,33 +68,33 @@ public final class BuguUpdateButtonListener implements View.OnClickListener {
                                     @Override
                                     public void onCancel() {
                                         AppUpdater appUpdater = AppUpdater.instance;
-                                        f.j.a.f_2 hostActivity = playerView.e();
+                                        FragmentActivity hostActivity = playerView.getActivity();
                                         if (hostActivity == null) {
                                             throw new NullPointerException();
                                         }
-                                        AppUpdater.showMessage(appUpdater, hostActivity, "dowmload fail!!!", 0, 4);
+                                        AppUpdater.showTextToast$default(appUpdater, hostActivity, "dowmload fail!!!", 0, 4);
                                     }
 
                                     @Override
                                     public void onInstalled() {
                                     }
                                 }
-                                PlayerView.showWarningDialog(playerView,
+                                playerView.showDownloadDialog(
                                     "", iconId, url, new AnonymousListener());
                                 return;
                             }
                         }
                         AppUpdater appUpdater = AppUpdater.instance;
-                        f.j.a.f_2 hostActivity = playerView.e();
+                        FragmentActivity hostActivity = playerView.getActivity();
                         if (hostActivity == null) {
                             throw new NullPointerException();
                         }
-                        Activity innerActivity = playerView.e();
+                        Activity innerActivity = playerView.getActivity();
                         if (innerActivity == null) {
                             throw new NullPointerException();
                         }
                         String string = innerActivity.getString(R.string.no_download_url);
-                        AppUpdater.showMessage(appUpdater, hostActivity, string, 0, 4);
+                        AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
                     } catch (JSONException e) {
                         throw sneakyThrow(e);
                     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.download.AppUpdater;
 import app.download.DownloadDialog;
 import app.download.HttpUtils;
@@ -28,26 +30,26 @@ public final class BuguUpdateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Context context = host.context;
+        Context context = host.getContext();
         if (context == null) {
             throw new NullPointerException();
         }
         final int iconId = AppUpdater.instance.getDrawableId(context, "bugu_logo");
-        HttpUtils.request(host.context, "POST", "getbuguinfo", new JSONObject(),
+        HttpUtils.request(host.getContext(), "POST", "getbuguinfo", new JSONObject(),
             new HttpUtils.SuccessCallback() {
                 @Override
                 public void onError(int i, Exception exception) {
                     AppUpdater appUpdater = AppUpdater.instance;
-                    f.j.a.f_2 hostActivity = host.e();
+                    FragmentActivity hostActivity = host.getActivity();
                     if (hostActivity == null) {
                         throw new NullPointerException();
                     }
-                    Activity innerActivity = host.e();
+                    Activity innerActivity = host.getActivity();
                     if (innerActivity == null) {
                         throw new NullPointerException();
                     }
                     String string = innerActivity.getString(R.string.no_download_url);
-                    AppUpdater.showMessage(appUpdater, hostActivity, string, 0, 4);
+                    AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
                 }
 
                 @Override
@@ -65,33 +67,33 @@ public final class BuguUpdateClickListener implements View.OnClickListener {
                                     @Override
                                     public void onCancel() {
                                         AppUpdater appUpdater = AppUpdater.instance;
-                                        f.j.a.f_2 hostActivity = host.e();
+                                        FragmentActivity hostActivity = host.getActivity();
                                         if (hostActivity == null) {
                                             throw new NullPointerException();
                                         }
-                                        AppUpdater.showMessage(appUpdater, hostActivity, "dowmload fail!!!", 0, 4);
+                                        AppUpdater.showTextToast$default(appUpdater, hostActivity, "dowmload fail!!!", 0, 4);
                                     }
 
                                     @Override
                                     public void onInstalled() {
                                     }
                                 }
-                                HomeFragment.showWarningDialog(host, "",
+                                host.showDownloadDialog("",
                                     iconId, url, new AnonymousListener());
                                 return;
                             }
                         }
                         AppUpdater appUpdater = AppUpdater.instance;
-                        f.j.a.f_2 hostActivity = host.e();
+                        FragmentActivity hostActivity = host.getActivity();
                         if (hostActivity == null) {
                             throw new NullPointerException();
                         }
-                        Activity innerActivity = host.e();
+                        Activity innerActivity = host.getActivity();
                         if (innerActivity == null) {
                             throw new NullPointerException();
                         }
                         String string = innerActivity.getString(R.string.no_download_url);
-                        AppUpdater.showMessage(appUpdater, hostActivity, string, 0, 4);
+                        AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
                     } catch (JSONException e) {
                         throw sneakyThrow(e);
                     }

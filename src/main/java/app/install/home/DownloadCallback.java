@@ -4,6 +4,8 @@ import app.download.AppUpdater;
 import app.download.DownloadDialog;
 import app.download.ThirdAppDownloadDialog;
 
+import androidx.fragment.app.FragmentActivity;
+
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -36,11 +38,11 @@ public final class DownloadCallback implements ThirdAppDownloadDialog.PositiveLi
             @Override
             public void onCancel() {
                 AppUpdater instance = AppUpdater.instance;
-                f.j.a.f_2 e2 = playerView.e();
+                FragmentActivity e2 = playerView.getActivity();
                 if (e2 == null) {
                     throw new NullPointerException();
                 }
-                AppUpdater.showMessage(instance, e2, "dowmload fail!!!", 0, 4);
+                AppUpdater.showTextToast$default(instance, e2, "dowmload fail!!!", 0, 4);
             }
 
             @Override
@@ -51,7 +53,7 @@ public final class DownloadCallback implements ThirdAppDownloadDialog.PositiveLi
                 }
             }
         }
-        PlayerView.showWarningDialog(playerView, (String) pathRef.element,
+        playerView.showDownloadDialog((String) pathRef.element,
                 urlRef.element, str, new AnonymousListener());
     }
 }

@@ -27,16 +27,16 @@ import com.huawei.android.app.admin.DeviceRestrictionManager
 import com.briratro.quickplay.MainActivity
 import com.briratro.quickplay.R
 import com.briratro.quickplay.service.HuaWeiDeviceReceiver
-import app.download.ApkDownloadCallback
+import app.download.DownloadCallback as ApkDownloadCallback
 import app.download.ApkDownloader
-import app.download.AppConfig
 import app.download.AppUpdater
 import app.download.DeviceInfo
 import app.download.DownloadDialog
 import app.download.DownloadViewHolder
-import app.download.HttpClient
+import app.download.HttpUtils
 import app.download.JsonConfig
 import app.download.RootChecker
+import app.download.UiState
 import app.player.ConfigHelper
 import app.player.ResourceIds
 import kotlin.jvm.internal.Ref
@@ -73,9 +73,9 @@ class HomeFragment : BaseDialogFragment() {
     private val installItems = HashMap<String, DownloadViewHolder>()
     private val REQUEST_CODE = 1001
 
-    fun showDownloadDialog(title: String, type: Int, message: String, listener: DownloadDialog.Listener) {
+    fun showDownloadDialog(title: String, type: Int, message: String, listener: DownloadDialog.DownloadListener) {
         val dialog = DownloadDialog(activity!!, title, type, listener)
-        dialog.setContent(message)
+        dialog.setDownloadUrl(message)
         dialog.show()
     }
 
@@ -124,7 +124,7 @@ class HomeFragment : BaseDialogFragment() {
         installItems["GooglePlayGames"] = DownloadViewHolder("GooglePlayGames", findCachedView(ResourceIds.v_state_GooglePlayGames) as TextView, findCachedView(ResourceIds.p_download_GooglePlayGames) as ProgressBar, findCachedView(ResourceIds.i_status_GooglePlayGames) as ImageView, findCachedView(ResourceIds.v_update_GooglePlayGames) as TextView)
         installingFlags["GooglePlayGames"] = false
         timeoutTasks["GooglePlayGames"] = Runnable { }
-        requestUpdateInfo { AppUpdater.checkAppUpdate(activity!!, false) }
+        requestUpdateInfo { AppUpdater.instance.checkUpdate(activity!!, false) }
         if (configHelper.getInstalledVersions(mContext!!).size != 5) {
             (findCachedView(ResourceIds.text_installtips) as TextView).text = mContext!!.resources.getString(R.string.install_tips2)
             val button = onekeyInstall
@@ -200,7 +200,7 @@ class HomeFragment : BaseDialogFragment() {
             val brandObject = brands.getJSONObject(brand)
             if (brandObject.has("sz_logo")) {
                 try {
-                    logoRes = AppUpdater.getDrawableId(mContext!!, brandObject.getString("sz_logo"))
+                    logoRes = AppUpdater.instance.getDrawableId(mContext!!, brandObject.getString("sz_logo"))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     logoRes = 0
@@ -213,10 +213,10 @@ class HomeFragment : BaseDialogFragment() {
         (findCachedView(ResourceIds.i_phoneModel) as ImageView).visibility = if (logoRes > 0) View.VISIBLE else View.INVISIBLE
         (findCachedView(ResourceIds.tv_phoneModel) as TextView).text = brand.toString().toUpperCase()
         (findCachedView(ResourceIds.tv_phoneModel) as TextView).visibility = if (logoRes <= 0) View.VISIBLE else View.INVISIBLE
-        onekeyInstall?.setOnClickListener(OnekeyInstallClickListener(this))
+        onekeyInstall?.setOnClickListener(WarningClickListener(this))
         (findCachedView(ResourceIds.v_text_FAQ) as TextView?)?.setOnClickListener(FaqClickListener(0, this))
         (findCachedView(ResourceIds.v_text_FAQ2) as ImageView?)?.setOnClickListener(FaqClickListener(1, this))
-        (findCachedView(ResourceIds.b_install_bugu) as Button?)?.setOnClickListener(InstallBuguClickListener(this))
+        (findCachedView(ResourceIds.b_install_bugu) as Button?)?.setOnClickListener(BuguUpdateClickListener(this))
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_PACKAGE_ADDED)
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED)
@@ -293,7 +293,7 @@ class HomeFragment : BaseDialogFragment() {
                 } else {
                     statetext!!.setText(R.string.btn_state_ok)
                     if (firstLoad) {
-                        stateListener?.onStateChanged(1)
+                        listener?.onPositionSelected(1)
                     }
                 }
                 firstLoad = false
@@ -357,7 +357,7 @@ class HomeFragment : BaseDialogFragment() {
         (findCachedView(ResourceIds.installtips_layout) as ConstraintLayout).visibility = View.INVISIBLE
         statetext?.setText(R.string.btn_state_installing)
         for ((_, holder) in installItems) {
-            holder.setUpdateVisible(View.GONE)
+            holder.updateState(View.GONE, null, false)
         }
         for (key in installingFlags.keys.toList()) {
             installingFlags[key] = false
@@ -375,7 +375,7 @@ class HomeFragment : BaseDialogFragment() {
             } else if (status == "-2") {
                 // an incompatible version has to be uninstalled first
                 pendingInstall = true
-                AppUpdater.uninstallApp(mContext!!, item[0].toString())
+                AppUpdater.instance.uninstallPackage(mContext!!, item[0].toString())
             } else {
                 pendingQueue.removeAt(0)
                 processPendingQueue()
@@ -391,8 +391,8 @@ class HomeFragment : BaseDialogFragment() {
         val holder = installItems[key]
         if (holder != null) {
             val hostActivity: Activity = activity!!
-            val downLoadApkListener = object : DownloadViewHolder.DownloadListener {
-                override fun onDownloaded(savePath: String, saveFileName: String) {
+            val downLoadApkListener = object : DownloadViewHolder.StateListener {
+                override fun onFileReady(savePath: String, saveFileName: String) {
                     if (installingFlags[key] != null && installingFlags[key] == true) {
                         val packageStates = configHelper.getInstalledVersions(mContext!!)
                         refreshItemState(packageStates, item[0].toString(), true)
@@ -402,14 +402,14 @@ class HomeFragment : BaseDialogFragment() {
                     handler.postDelayed(timeoutTasks[key!!]!!, 10000L)
                 }
 
-                override fun onFailed(code: Int) {
+                override fun onVisibilityChanged(code: Int) {
                     onFailure()
                 }
             }
             holder.statusImage.visibility = View.GONE
-            holder.updateText.visibility = View.GONE
-            val apkName = holder.packageName
-            Log.i(holder.tag, "packageName = $apkName")
+            holder.updateTips.visibility = View.GONE
+            val apkName = holder.appName
+            Log.i(holder.logTag, "packageName = $apkName")
             if (apkName !== "") {
                 val intent = Intent("downloadAPK")
                 intent.putExtra("apkFileName", apkName)
@@ -418,7 +418,7 @@ class HomeFragment : BaseDialogFragment() {
                 downloadUrl.element = ""
                 val fileName = Ref.ObjectRef<String>()
                 fileName.element = ""
-                downloadUrl.element = AppUpdater.getDownloadUrl(downloadPath)
+                downloadUrl.element = AppUpdater.instance.buildDownloadUrl(downloadPath)
                 val pathParts = downloadPath.split("/")
                 fileName.element = pathParts[pathParts.size - 1]
                 if (fileName.element.indexOf(".apk") < 0) {
@@ -431,13 +431,13 @@ class HomeFragment : BaseDialogFragment() {
                     val callback = ApkDownloadCallback(holder, downLoadApkListener, downloadUrl, hostActivity, callbackRef, fileName)
                     callbackRef.element = callback
                     holder.isDownloading = true
-                    ApkDownloader(hostActivity, "GoogleInstall/", callback).download(downloadUrl.element, fileName.element)
+                    ApkDownloader(hostActivity, "GoogleInstall/", callback).startDownload(downloadUrl.element, fileName.element)
                 } else {
-                    AppUpdater.showToast(hostActivity, R.string.no_download_url)
-                    downLoadApkListener.onFailed(1)
+                    AppUpdater.instance.showToast(hostActivity, R.string.no_download_url, 0)
+                    downLoadApkListener.onVisibilityChanged(1)
                 }
             } else {
-                downLoadApkListener.onFailed(0)
+                downLoadApkListener.onVisibilityChanged(0)
             }
         }
     }
@@ -448,16 +448,16 @@ class HomeFragment : BaseDialogFragment() {
             params.put("cpu", Build.CPU_ABI)
             params.put("", deviceInfo.androidVersion())
             params.put("client_ver", configHelper.getClientVersion(mContext!!))
-            HttpClient.request(mContext, "POST", "updateinfo", params, object : HttpClient.Callback {
+            HttpUtils.request(mContext, "POST", "updateinfo", params, object : HttpUtils.SuccessCallback {
                 override fun onSuccess(result: String) {
                     try {
                         val response = JSONObject(result)
                         if (response.get("code") == 200) {
                             val data = response.getJSONObject("data")
                             versionInfo = data.getJSONObject("")
-                            AppConfig.config.put("is_warning", data.getInt("is_warning"))
+                            UiState.jsonData.put("is_warning", data.getInt("is_warning"))
                             val downloadUrlList = data.getJSONArray("download_url")
-                            AppUpdater.downloadUrlList = downloadUrlList
+                            AppUpdater.urlArray = downloadUrlList
                             checkStatus()
                             hideLoadingViews()
                             onLoaded()
@@ -467,7 +467,7 @@ class HomeFragment : BaseDialogFragment() {
                     }
                 }
 
-                override fun onFailure(code: Int, e: Exception) {
+                override fun onError(code: Int, e: Exception) {
                     // failures are ignored
                 }
             })
@@ -517,7 +517,7 @@ class HomeFragment : BaseDialogFragment() {
                 val installPath: String
                 if (Build.VERSION.SDK_INT >= 29) {
                     val contentUri = FileProvider.getUriForFile(mContext!!, mContext!!.packageName + ".fileprovider", File(cachePath))
-                    MainActivity.appContext.grantUriPermission("android", contentUri, 1)
+                    MainActivity.instance.appContext.grantUriPermission("android", contentUri, 1)
                     installPath = contentUri.toString()
                 } else {
                     installPath = savePath + fileName
@@ -557,14 +557,14 @@ class HomeFragment : BaseDialogFragment() {
             item.add(appPackage)
             item.add("-2")
             item.add(downloadPath)
-            AppUpdater.uninstallApp(mContext!!, item[0].toString())
+            AppUpdater.instance.uninstallPackage(mContext!!, item[0].toString())
         } else {
             var needsWarning = false
-            if (AppConfig.config.has("is_warning") && AppConfig.config.getInt("is_warning") == 1) {
+            if (UiState.jsonData.has("is_warning") && UiState.jsonData.getInt("is_warning") == 1) {
                 needsWarning = true
             }
             if (needsWarning) {
-                AppUpdater.showWarningDialog(activity!!, { startInstall(packageName) }, "", "")
+                AppUpdater.instance.showWarningDialog(activity!!, { startInstall(packageName) }, "", "")
             } else {
                 startInstall(packageName)
             }
@@ -617,7 +617,7 @@ class HomeFragment : BaseDialogFragment() {
             if (holder.isDownloading) return
             installItems[key]?.setProgressVisible(View.GONE)
             installItems[key]?.statusImage?.visibility = View.VISIBLE
-            installItems[key]?.setUpdateVisible(View.GONE)
+            installItems[key]?.updateState(View.GONE, null, false)
             val timeoutTask = timeoutTasks[key]
             if (timeoutTask != null) handler.removeCallbacks(timeoutTask)
             installItems[key]?.statusImage?.visibility = View.VISIBLE
@@ -638,7 +638,7 @@ class HomeFragment : BaseDialogFragment() {
         if (installingFlags[key] != null && installingFlags[key] == true && !force) return false
         installItems[key]?.setProgressVisible(View.GONE)
         installItems[key]?.statusImage?.visibility = View.VISIBLE
-        installItems[key]?.setUpdateVisible(View.GONE)
+        installItems[key]?.updateState(View.GONE, null, false)
         val installedVersion = packageStates[packageName]
         val item = ArrayList<Any?>()
         item.add(packageName)
@@ -661,11 +661,11 @@ class HomeFragment : BaseDialogFragment() {
                 val state = versionData.getInt("state")
                 if (state == 2) {
                     downloadPath = versionData.getString("down_path")
-                    installItems[key]?.setUpdateVisible(View.VISIBLE, mContext)
+                    installItems[key]?.updateState(View.VISIBLE, mContext, false)
                 } else if (state == 3) {
                     downloadPath = versionData.getString("down_path")
                     installItems[key]?.statusImage?.setImageResource(R.drawable.icon_warning)
-                    installItems[key]?.setUpdateVisible(View.VISIBLE, mContext, true)
+                    installItems[key]?.updateState(View.VISIBLE, mContext, true)
                     status = "-2"
                     needsInstall = true
                 } else {

@@ -31,7 +31,7 @@ public final class LoginClickListener implements View.OnClickListener {
             }
         } else if (VipManager.getInstance().accountType == VipManager.AccountType.MEMBER.code
                 && VipManager.getInstance().isVip == (byte) 0) {
-            SettingFragment.triggerAd(host);
+            host.triggerAd();
         }
     }
 }

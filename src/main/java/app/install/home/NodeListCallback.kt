@@ -8,7 +8,7 @@ import com.briratro.quickplay.R
 import app.download.AppUpdater
 import app.download.HttpUtils
 import app.download.UiState
-import app.player.UserInfo
+import app.main.player.UserSession
 import app.player.VipManager
 
 import org.json.JSONArray
@@ -40,7 +40,7 @@ internal class NodeListCallback(
                 val data = root.getJSONObject("data")
                 owner.firstLoad = data.getJSONArray("nodes")
                 if (data.has("alterid")) {
-                    UserInfo.getInstance().alterId = data.getLong("alterid")
+                    UserSession.getInstance().alterId = data.getLong("alterid")
                 }
                 var ports = JSONArray()
                 if (data.has("ports")) {
@@ -55,7 +55,7 @@ internal class NodeListCallback(
 
                 if (res == null || res.length() < 1) {
                     Log.i(owner.logTag, "无节点信息")
-                    AppUpdater.showToast(owner.activity!!, R.string.speededup_fail_no_node)
+                    AppUpdater.instance.showToast(owner.activity!!, R.string.speededup_fail_no_node, 0)
                     failCallback()
                 } else {
                     successCallback()
@@ -72,7 +72,7 @@ internal class NodeListCallback(
                 failCallback()
                 // failCallback runs before the dialog is shown.
                 if (code == 10105) {
-                    VipManager.getInstance().showSpeedDialog(owner.configHelper as Activity)
+                    VipManager.getInstance().showSpeedDialog(owner.activity as Activity)
                 }
             }
             return

@@ -34,7 +34,7 @@ import app.download.AppUpdater
 import app.download.DeviceInfo
 import app.download.UiState
 import app.player.ResourceIds
-import app.player.UserInfo
+import app.main.player.UserSession
 import app.player.VipManager
 
 import app.support.chat.ChatHelper
@@ -77,7 +77,8 @@ class SettingFragment : BaseDialogFragment() {
         Stack<Any>()
     }
 
-    private var context: Context? = null
+    @JvmField
+    var context: Context? = null
     private lateinit var helper: ChatHelper
     /**
      * No-arg Handler binds to the looper of the thread that constructs the fragment. The same
@@ -91,7 +92,7 @@ class SettingFragment : BaseDialogFragment() {
     }
 
     interface ShowAd {
-        fun showAd(handler: Handler)
+        fun showAd(handler: Handler?)
     }
 
     /**
@@ -118,12 +119,12 @@ class SettingFragment : BaseDialogFragment() {
      * returns without touching the views.
      */
     fun refreshUserView() {
-        requireView().findViewById<TextView>(ResourceIds.stUserNickTextView).text = UserInfo.getInstance().nickname
+        requireView().findViewById<TextView>(ResourceIds.stUserNickTextView).text = UserSession.getInstance().nick
         if (VipManager.getInstance().accountType == VipManager.AccountType.GUEST.code) {
             this@SettingFragment.requireView().findViewById<RelativeLayout>(ResourceIds.setting_vip_box).visibility = View.VISIBLE
             // Plain text replacement, so only a literal "%d" in the string resource is swapped for
             // the day count.
-            this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.setting_vip_guest_tip).setText(context?.getResources()?.getString(R.string.setting_vip_guest_tip)?.replace("%d", VipManager.getInstance().getBindVipDay().toString()))
+            this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.setting_vip_guest_tip).setText(context?.getResources()?.getString(R.string.setting_vip_guest_tip)?.replace("%d", VipManager.getInstance().bindVipDay.toString()))
             this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.setting_vip_button_txt).text = context?.getResources()?.getString(R.string.setting_vip_guest_btn_txt)
             this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.setting_vip_nick).text = context?.getResources()?.getString(R.string.setting_vip_guest_nick_tip)
             this@SettingFragment.requireView().findViewById<ImageView>(ResourceIds.setting_vip_nick_icon).visibility = View.GONE
@@ -151,7 +152,7 @@ class SettingFragment : BaseDialogFragment() {
                 return
             } else {
                 this@SettingFragment.requireView().findViewById<RelativeLayout>(ResourceIds.setting_vip_box).visibility = View.VISIBLE
-                this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.setting_vip_guest_tip).text = context?.getResources()?.getString(R.string.setting_vip_share_tip)?.replace("%d", VipManager.getInstance().getShareVipDay().toString())
+                this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.setting_vip_guest_tip).text = context?.getResources()?.getString(R.string.setting_vip_share_tip)?.replace("%d", VipManager.getInstance().shareVipDay.toString())
                 this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.setting_vip_button_txt).text = context?.getResources()?.getString(R.string.setting_vip_share_btn_txt)
                 this@SettingFragment.requireView().findViewById<ImageView>(ResourceIds.setting_vip_nick_icon).visibility = View.GONE
                 this@SettingFragment.requireView().findViewById<ImageView>(ResourceIds.di01).visibility = View.VISIBLE
@@ -170,7 +171,7 @@ class SettingFragment : BaseDialogFragment() {
         // The tag must be a numeric string; anything else throws NumberFormatException.
         val parseInt = view.getTag().toString().toInt()
         if (parseInt == MenuItem.ISSUE.code) {
-            UiState.openIssue(activity!!, 3)
+            UiState.actions.openIssue(activity!!, 3)
             return
         } else if (parseInt == MenuItem.SHARE.code) {
             val description = resources.getString(R.string.setting_share_url)
@@ -225,7 +226,7 @@ class SettingFragment : BaseDialogFragment() {
                 // The chat SDK is shut down first so the new session starts with the user and
                 // device fields set below.
                 IMChatManager.getInstance().quitSDk()
-                val nickname = UserInfo.getInstance().nickname
+                val nickname = UserSession.getInstance().nick
                 val id = DeviceInfo().getDeviceId(activity!!)
                 var customInfo = JSONObject()
                 customInfo.put("model", Build.MODEL.toString())
@@ -260,7 +261,7 @@ class SettingFragment : BaseDialogFragment() {
                 ChatStartThread(helper).start()
                 return
             } else if (parseInt == MenuItem.QUESTION.code) {
-                UiState.openWeb(activity!!)
+                UiState.actions.openWeb(activity!!)
                 return
             } else {
                 // Rows with no handler of their own (UNINSTALL, UPDATE) end up here. The toast
@@ -275,7 +276,7 @@ class SettingFragment : BaseDialogFragment() {
                             clickEnabled = true
                         }
                     }.start()
-                    AppUpdater.showToast(activity!!, R.string.tip_unopen)
+                    AppUpdater.instance.showToast(activity!!, R.string.tip_unopen, 0)
                     return
                 }
                 return
@@ -314,11 +315,14 @@ class SettingFragment : BaseDialogFragment() {
         super.onDestroyView()
     }
 
+    override fun initViews() {
+    }
+
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
         // VIP data is requested here for the first display and again on every onResume.
         VipManager.getInstance().requestVipData(getContext()!! as Activity, handler)
-        this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.stUserNickTextView).text = UserInfo.getInstance().nickname
+        this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.stUserNickTextView).text = UserSession.getInstance().nick
         this@SettingFragment.requireView().findViewById<LinearLayout>(ResourceIds.setting_vip_button).setOnClickListener(LoginClickListener(this))
         this@SettingFragment.requireView().findViewById<ImageView>(ResourceIds.setting_change_nick_iv).setOnClickListener(ShareClickListener(this))
         refreshUserView()

@@ -14,7 +14,7 @@ public final class ShareTipToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = host.e();
+        Activity activity = host.getActivity();
         if (activity == null) {
             throw new NullPointerException();
         }

@@ -5,6 +5,8 @@ import android.view.View;
 import app.download.AppUpdater;
 import app.download.UiState;
 
+import androidx.fragment.app.FragmentActivity;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -12,7 +14,7 @@ import org.json.JSONException;
 
 /**
  * When the server config sets {@code is_warning} to 1, shows a warning dialog
- * whose action is {@link HomeFragment#fetchVersionInfo}; otherwise calls it directly.
+ * whose action is {@link HomeFragment#installAll}; otherwise calls it directly.
  */
 public final class WarningClickListener implements View.OnClickListener {
     public final HomeFragment host;
@@ -24,13 +26,13 @@ public final class WarningClickListener implements View.OnClickListener {
                     && UiState.jsonData.getInt("is_warning") == 1;
             if (isWarning) {
                 AppUpdater appUpdater = AppUpdater.instance;
-                f.j.a.f_2 hostActivity = host.e();
+                FragmentActivity hostActivity = host.getActivity();
                 if (hostActivity == null) {
                     throw new NullPointerException();
                 }
                 appUpdater.showWarningDialog(hostActivity, new ConfirmAction(), "", "");
             } else {
-                HomeFragment.fetchVersionInfo(host);
+                host.installAll();
             }
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -50,7 +52,7 @@ public final class WarningClickListener implements View.OnClickListener {
     private final class ConfirmAction implements Function0<Unit> {
         @Override
         public Unit invoke() {
-            HomeFragment.fetchVersionInfo(host);
+            host.installAll();
             return Unit.INSTANCE;
         }
     }

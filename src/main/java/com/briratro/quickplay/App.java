@@ -4,22 +4,24 @@ import android.app.Application;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import g.n.c.Reflection;
-import g.n.c.j;
-import g.r.KProperty;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import me.jessyan.autosize.AutoSize;
 
 public final class App extends Application {
     public static final Companion Companion = new Companion();
     //应用实例的非空委托
-    public static final g.o.b instanceDelegate = new g.o.a<>();
+    public static final ReadWriteProperty instanceDelegate = Delegates.INSTANCE.notNull();
 
     @Override
     public void onCreate() {
         super.onCreate();
         //保存应用实例
-        instanceDelegate.a(Companion, Companion.delegatedProperties[0], this);
+        instanceDelegate.setValue(Companion, Companion.delegatedProperties[0], this);
 
         AutoSize.initCompatMultiProcess(this);
         //bugly错误日志
@@ -32,8 +34,8 @@ public final class App extends Application {
 
         static {
             KProperty[] properties = new KProperty[1];
-            j instanceProperty = new j(Reflection.a(Companion.class), "instance", "getInstance()Lcom/briratro/quickplay/App;");
-            Reflection.a(instanceProperty);
+            PropertyReference1Impl instanceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/briratro/quickplay/App;");
+            Reflection.property1(instanceProperty);
             properties[0] = instanceProperty;
             delegatedProperties = properties;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.player.BaseActivity;
 import app.player.core.NickChangeCallback;
 import app.player.ResourceIds;
-import app.player.core.UserInfo;
+import app.main.player.UserSession;
 import app.player.VipManager;
 import app.download.AppUpdater;
 import app.download.HttpUtils;
@@ -38,12 +38,12 @@ public final class ChangeNickActivity extends BaseActivity {
     public final void onSaveClick(View view) {
         EditText nickEdt = (EditText) _$_findCachedViewById(ResourceIds.login_sms_phone_edt);
         String newNick = nickEdt.getText().toString();       //新的nick
-        String oldNick = UserInfo.current().nick;              //旧的nick
+        String oldNick = UserSession.getInstance().nick;              //旧的nick
         if (newNick.equals("")) {
-            AppUpdater.showToast(AppUpdater.instance, this, R.string.change_vip_nick_tip2, 0, 4);
+            AppUpdater.showToast$default(AppUpdater.instance, this, R.string.change_vip_nick_tip2, 0, 4);
         } else {
             if (newNick.equals(oldNick)) {
-                AppUpdater.showToast(AppUpdater.instance, this, R.string.change_vip_nick_tip3, 0, 4);
+                AppUpdater.showToast$default(AppUpdater.instance, this, R.string.change_vip_nick_tip3, 0, 4);
             } else {
                 try {
                     JSONObject params = new JSONObject();
@@ -52,7 +52,7 @@ public final class ChangeNickActivity extends BaseActivity {
                     // updateSuggestedNick.
                     HttpUtils.request(this, "POST", "changenick", params, new NickChangeCallback(newNick, this, handler));
                 } catch (Exception e) {
-                    AppUpdater.showToast(AppUpdater.instance, this, R.string.check_your_network, 0, 4);
+                    AppUpdater.showToast$default(AppUpdater.instance, this, R.string.check_your_network, 0, 4);
                 }
             }
         }

@@ -23,12 +23,12 @@ import app.player.BaseActivity;
 import app.player.core.FeedbackCallback;
 import app.player.ResourceIds;
 import app.download.AppUpdater;
-import app.player.core.download.Base64Util;
+import app.download.Base64Utils;
 import app.download.HttpUtils;
 import app.download.UiState;
 
-import f.g.d.ActivityCompat;
-import f.g.e.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public final class IssueActivity extends BaseActivity {
                 }
             } else {
                 //读取失败
-                AppUpdater.showTextToast(AppUpdater.instance, this, "fali!", 0, 4);
+                AppUpdater.showTextToast$default(AppUpdater.instance, this, "fali!", 0, 4);
             }
         }
     }
@@ -161,7 +161,7 @@ public final class IssueActivity extends BaseActivity {
 
     /**历史记录***************************************************  */
     public final void onHistoryClick(View v) {
-        AppUpdater.showToast(AppUpdater.instance, this, R.string.tip_unopen, 0, 4);
+        AppUpdater.showToast$default(AppUpdater.instance, this, R.string.tip_unopen, 0, 4);
     }
 
     /**提交***************************************************  */
@@ -219,16 +219,16 @@ public final class IssueActivity extends BaseActivity {
             byte[] bitmapByte = baos.toByteArray();
             // Anything still over 500 KiB is rejected, and submission stops before the type and
             // description checks.
-            bitmapImage = bitmapByte.length > 500 * 1024 ? "" : "data:image/jpeg;base64," + Base64Util.byte2Base64(bitmapByte);
+            bitmapImage = bitmapByte.length > 500 * 1024 ? "" : "data:image/jpeg;base64," + Base64Utils.byte2Base64(bitmapByte);
             if (bitmapImage.equals("")) {
-                AppUpdater.showToast(AppUpdater.instance, this, R.string.issue_error_pic, 0, 4);
+                AppUpdater.showToast$default(AppUpdater.instance, this, R.string.issue_error_pic, 0, 4);
                 return;
             }
         }
 
         /*类型检测***** */
         if (issueClass < 1 || issueClass > 3) {
-            AppUpdater.showToast(AppUpdater.instance, this, R.string.issue_error_class, 0, 4);
+            AppUpdater.showToast$default(AppUpdater.instance, this, R.string.issue_error_class, 0, 4);
             return;
         }
 
@@ -236,11 +236,11 @@ public final class IssueActivity extends BaseActivity {
         EditText descEdt = (EditText) _$_findCachedViewById(ResourceIds.issue_editText_desc);
         String description = descEdt.getText().toString();
         if (description.length() < 1) {
-            AppUpdater.showToast(AppUpdater.instance, this, R.string.issue_error_desc_empty, 0, 4);
+            AppUpdater.showToast$default(AppUpdater.instance, this, R.string.issue_error_desc_empty, 0, 4);
             return;
         }
         if (description.length() > 200) {
-            AppUpdater.showToast(AppUpdater.instance, this, R.string.issue_error_desc, 0, 4);
+            AppUpdater.showToast$default(AppUpdater.instance, this, R.string.issue_error_desc, 0, 4);
             return;
         }
 
@@ -257,7 +257,7 @@ public final class IssueActivity extends BaseActivity {
             UiState.actions.showTip(this, getResources().getString(R.string.issue_submiting));
             HttpUtils.request(this, "POST", "feedback", postData, new FeedbackCallback(this));
         } catch (Exception e) {
-            AppUpdater.showToast(AppUpdater.instance, this, R.string.issue_fail_tip, 0, 4);
+            AppUpdater.showToast$default(AppUpdater.instance, this, R.string.issue_fail_tip, 0, 4);
         }
     }
 

@@ -18,7 +18,8 @@ import app.download.UiState
 class LoginActivity : BaseActivity() {
     private var smsDialog: SmsCodeDialog? = null
     private var countdownEndTime: Long = 0
-    private val handler: Handler = object : Handler() {
+    @JvmField
+    val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == VipManager.getInstance().msgSmsCountdown) {
                 // BindMobileCallback always puts an Int into obj, either its default of 30 or the
@@ -31,7 +32,7 @@ class LoginActivity : BaseActivity() {
                 // Clearing the end time means the next login tap sends a new bind request.
                 countdownEndTime = 0
                 smsDialog?.dismiss()
-                UiState.getUiState().removeActions(this@LoginActivity)
+                UiState.actions.dismissDialog()
                 finish()
             }
             super.handleMessage(msg)
@@ -59,7 +60,7 @@ class LoginActivity : BaseActivity() {
         val phoneNumber = findViewById<EditText>(R.id.login_sms_phone_edt).text.toString()
         if (phoneNumber == "") {
             val tipTxt = resources.getString(R.string.login_phone_null_tip)
-            AppUpdater.showToast(this, tipTxt)
+            AppUpdater.`showTextToast$default`(AppUpdater.instance, this, tipTxt, 0, 4)
             return
         } else if (countdownEndTime > 0 && countdownEndTime - System.currentTimeMillis() / 1000 > 0) {
             startCountdown((countdownEndTime - System.currentTimeMillis() / 1000).toInt())

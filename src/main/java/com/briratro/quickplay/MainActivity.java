@@ -34,11 +34,14 @@ import app.player.BaseActivity;
 import app.player.RewardAdListener;
 import app.player.TabChangeListener;
 import app.player.TabClickListener;
-import app.player.UserConfig;
 import app.player.VipManager;
+import app.main.player.UserSession;
 
-import f.j.a.j;
-import f.j.a.k;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +68,7 @@ public class MainActivity extends BaseActivity implements
     public Handler messageHandler = new Handler () {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(MainActivity.this, msg);
+            MainActivity.dispatchMessage(MainActivity.this, msg);
             super.handleMessage(msg);
         }
     };
@@ -76,8 +79,8 @@ public class MainActivity extends BaseActivity implements
     public HomeFragment homePage;
     public PlayerView secondPage;
     public SettingFragment thirdPage;
-    public f.j.a.e currentPage;
-    public j fragmentManager;
+    public Fragment currentPage;
+    public FragmentManager fragmentManager;
 
     /**
      * -1 means no tab is selected yet, so the first selectTab(0) in onCreate is never skipped as a
@@ -146,13 +149,13 @@ public class MainActivity extends BaseActivity implements
     private void mockActionApplyPermissions() {
         pendingPermissions.clear();
         for (int i = 0; i < permissions.length; i++) {
-            if (f.g.e.a.a(this, permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
                 pendingPermissions.add(permissions[i]);
             }
         }
 
         if (!pendingPermissions.isEmpty()) {
-            f.g.d.a.a(this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 1);
+            ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 1);
         }
     }
 
@@ -210,7 +213,7 @@ public class MainActivity extends BaseActivity implements
      */
     public static void dispatchMessage(MainActivity activity, Message msg) {
         VipManager vipManager = VipManager.getInstance();
-        if (msg.what == vipManager.MSG_MEMBER_READY) {
+        if (msg.what == vipManager.msgMemberReady) {
             if (activity.rewardVideoAd == null) {
                 activity.adNative.loadRewardVideoAd(activity.adSlot, new RewardAdListener(activity));
             }
@@ -226,8 +229,8 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         if(index == 1) {
-            if(Byte.valueOf(UserConfig.getUser().state) == 1) {
-                AppUpdater.INSTANCE.showToast(instance, R.string.state_tips, Toast.LENGTH_SHORT);
+            if(Byte.valueOf(UserSession.getInstance().qdSwitch) == 1) {
+                AppUpdater.instance.showToast(instance, R.string.state_tips, Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -235,27 +238,27 @@ public class MainActivity extends BaseActivity implements
         HashMap selectedTab = (HashMap) tabs.get(index );
 
         if (this.fragmentManager == null) {
-            this.fragmentManager = e();
+            this.fragmentManager = getSupportFragmentManager();
         }
         // All page changes go into one transaction that is committed once at the end. Every page
         // that is already attached gets op 4. The selected page then gets op 5 if it was attached,
         // otherwise it is added into fragment_buju.
-        f.j.a.a save = new f.j.a.a((k) this.fragmentManager); for(int i = 0; i < tabs.size(); ++i){
-            f.j.a.e fragment = (f.j.a.e) ((HashMap)tabs.get(i)).get("page");
-            if(fragment.s != null && fragment.k_2)
-                save.a(new f.j.a.a.a_2(4, fragment));
+        FragmentTransaction save = this.fragmentManager.beginTransaction(); for(int i = 0; i < tabs.size(); ++i){
+            Fragment fragment = (Fragment) ((HashMap)tabs.get(i)).get("page");
+            if(fragment.isAdded())
+                save.hide(fragment);
         }
         this.currentPage = null;
-        f.j.a.e fragment = (f.j.a.e) selectedTab.get("page");
-        if(fragment.s != null && fragment.k_2){
-            save.a(new f.j.a.a.a_2(5, fragment));
+        Fragment fragment = (Fragment) selectedTab.get("page");
+        if(fragment.isAdded()){
+            save.show(fragment);
         }else{
-            save.a(R.id.fragment_buju, fragment, null, 1);
+            save.add(R.id.fragment_buju, fragment);
         }
         if(this.currentPage != null)
-            save.a(new f.j.a.a.a_2(4, this.currentPage));
+            save.hide(this.currentPage);
         this.currentPage = fragment;
-        save.a();
+        save.commit();
 
         // The selected tab shows its "_s" drawable and the others show the plain one. The red dot
         // is only ever hidden here, when its own tab is selected.
@@ -386,7 +389,7 @@ public class MainActivity extends BaseActivity implements
                 lastBackTime = 0L;
                 moveTaskToBack(false);
             } else {
-                AppUpdater.INSTANCE.showToast(instance, R.string.click_back_tips, Toast.LENGTH_SHORT);
+                AppUpdater.instance.showToast(instance, R.string.click_back_tips, Toast.LENGTH_SHORT);
                 lastBackTime = SystemClock.uptimeMillis();
             }
             return true;

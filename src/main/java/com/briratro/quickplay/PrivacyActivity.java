@@ -17,9 +17,9 @@ import app.player.PrivacyPolicySpan;
 import app.player.ResourceIds;
 import app.player.ServerAgreementSpan;
 
-import g.n.c.j;
-import g.n.c.r;
-import g.r.g_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.HashMap;
 
@@ -35,13 +35,13 @@ public final class PrivacyActivity extends BaseActivity {
      */
     public final PreferenceProperty agreePreference =
             new PreferenceProperty<>("selectPrivacyAgree", 0);
-    public static final g_2[] delegates;
+    public static final KProperty[] delegates;
 
     // Property reference used by the mAgree preference delegate
     static {
-        g_2[] properties = new g_2[1];
-        j agreeProperty = new j(r.a(PrivacyActivity.class), "mAgree", "getMAgree()I");
-        r.a(agreeProperty);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl agreeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PrivacyActivity.class), "mAgree", "getMAgree()I");
+        Reflection.property1(agreeProperty);
         properties[0] = agreeProperty;
         delegates = properties;
     }
@@ -68,11 +68,11 @@ public final class PrivacyActivity extends BaseActivity {
         setContentView(R.layout.activity_privacy);
 
         Button b_dialogNegative = (Button) findCachedView(ResourceIds.b_dialogNegative);
-        g.n.c.g_2.a((Object) b_dialogNegative, "b_dialogNegative");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) b_dialogNegative, "b_dialogNegative");
         b_dialogNegative.setText(getString(R.string.agree_not_btn_title));
 
         Button b_dialogPositive = (Button) findCachedView(ResourceIds.b_dialogPositive);
-        g.n.c.g_2.a((Object) b_dialogPositive, "b_dialogPositive");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) b_dialogPositive, "b_dialogPositive");
         b_dialogPositive.setText(getString(R.string.agree_btn_title));
 
         SpannableString spannableSting = new SpannableString(getResources().getString(R.string.server_agreement_str));
@@ -109,7 +109,7 @@ public final class PrivacyActivity extends BaseActivity {
     }
 
     public final void onItemClick(View view) {
-        g.n.c.g_2.d(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
         // The tag must be a decimal integer string, or parseInt throws. Codes other than BTN1 and
         // BTN2 are ignored.
         int code = Integer.parseInt(view.getTag().toString());

@@ -15,7 +15,7 @@ import app.player.BaseActivity;
 import app.player.ResourceIds;
 import app.player.WarningDialog;
 
-import g.n.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Stack;
@@ -53,7 +53,7 @@ public final class SettingActivity extends BaseActivity {
         Intent uninstallIntent;
         if (!this.uninstallWaitingList.empty()) {
             packageName = this.uninstallWaitingList.pop();
-            g_2.a(packageName, "mUninstallWaitingList.pop()");
+            Intrinsics.checkExpressionValueIsNotNull(packageName, "mUninstallWaitingList.pop()");
             uninstallIntent = new Intent(
                     "android.intent.action.DELETE",
                     Uri.parse("package:" + packageName));
@@ -71,16 +71,16 @@ public final class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
 
         PackageManager manager = getPackageManager();
-        g_2.a(manager, "this.packageManager");
+        Intrinsics.checkExpressionValueIsNotNull(manager, "this.packageManager");
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            g_2.a(info, "packageManager.getPackageInfo(this.packageName, 0)");
+            Intrinsics.checkExpressionValueIsNotNull(info, "packageManager.getPackageInfo(this.packageName, 0)");
             // The label's layout text is kept and versionName is appended to it; with "Version "
             // and "x" the result is "Version x". On any failure the label keeps its layout text.
             TextView versionsTextView = (TextView) findCachedView(ResourceIds.setting_list_verson_tv);
-            g_2.a(versionsTextView, "setting_list_verson_tv");
+            Intrinsics.checkExpressionValueIsNotNull(versionsTextView, "setting_list_verson_tv");
             TextView textView = (TextView) findCachedView(ResourceIds.setting_list_verson_tv);
-            g_2.a(textView, "setting_list_verson_tv");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "setting_list_verson_tv");
             StringBuilder sb = new StringBuilder();
             sb.append(textView.getText().toString());
             sb.append(info.versionName);
@@ -91,19 +91,19 @@ public final class SettingActivity extends BaseActivity {
     }
 
     public final void onBackBtnClick(View v) {
-        g_2.d(v, "v");
+        Intrinsics.checkParameterIsNotNull(v, "v");
         finish();
     }
 
     public final void onSettingListItemClick(View view) {
-        g_2.d(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         // The tag must be a decimal integer string. Codes other than 1 to 3 fall through to the
         // throttled "not open" hint.
         int code = Integer.parseInt(view.getTag().toString());
         if (code == SettingItem.UPDATE.code) {
-            AppUpdater.INSTANCE.checkUpdate(this, true);
+            AppUpdater.instance.checkUpdate(this, true);
         } else if (code == SettingItem.UNINSTALL.code) {
-            AppUpdater.INSTANCE.showWarningDialog(
+            AppUpdater.instance.showWarningDialog(
                     this,
                     new WarningDialog(this),
                     getResources().getString(R.string.setting_list_title_h1_2),
@@ -129,8 +129,8 @@ public final class SettingActivity extends BaseActivity {
                     }
                 }
             };
-            g_2.a(countDownTimer.start(), "object: CountDownTimer(2…\n            }.start()");
-            AppUpdater.showToast$default(AppUpdater.INSTANCE, this, R.string.tip_unopen, 0, 4);
+            Intrinsics.checkExpressionValueIsNotNull(countDownTimer.start(), "object: CountDownTimer(2…\n            }.start()");
+            AppUpdater.showToast$default(AppUpdater.instance, this, R.string.tip_unopen, 0, 4);
         }
     }
 

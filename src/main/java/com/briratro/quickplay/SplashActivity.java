@@ -8,9 +8,9 @@ import android.os.CountDownTimer;
 import app.download.PreferenceProperty;
 import app.player.BaseActivity;
 
-import g.n.c.j;
-import g.n.c.r;
-import g.r.g_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Launch screen. After one second it opens MainActivity if consent was stored as 1, otherwise
@@ -22,13 +22,13 @@ public final class SplashActivity extends BaseActivity {
      */
     public final PreferenceProperty agreePreference =
             new PreferenceProperty<>("selectPrivacyAgree", 0);
-    public static final g_2[] delegates;
+    public static final KProperty[] delegates;
 
     // Property reference used by the mAgree preference delegate
     static {
-        g_2[] properties = new g_2[1];
-        j agreeProperty = new j(r.a(SplashActivity.class), "mAgree", "getMAgree()I");
-        r.a(agreeProperty);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl agreeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SplashActivity.class), "mAgree", "getMAgree()I");
+        Reflection.property1(agreeProperty);
         properties[0] = agreeProperty;
         delegates = properties;
     }

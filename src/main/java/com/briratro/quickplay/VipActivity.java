@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import app.download.UiState;
 import app.player.BaseActivity;
-import app.player.UserConfig;
+import app.main.player.UserSession;
 import app.player.VipManager;
 
-import g.n.c.g_2;
-import g.t.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 
@@ -36,17 +36,17 @@ public final class VipActivity extends BaseActivity {
     }
 
     public final void onBackBtnClick(View v) {
-        g_2.d(v, "v");
+        Intrinsics.checkParameterIsNotNull(v, "v");
         finish();
     }
 
     public final void onChangeNickClick(View v) {
-        g_2.d(v, "v");
-        UiState.actions.showChangeNick(this);
+        Intrinsics.checkParameterIsNotNull(v, "v");
+        UiState.actions.openChangeNick(this);
     }
 
     public final void updateVipView() {
-        ((TextView) findViewById(R.id.vip_nick)).setText(UserConfig.getUser().nickname);
+        ((TextView) findViewById(R.id.vip_nick)).setText(UserSession.getInstance().nick);
         // The member view appears only when accountType is MEMBER and isVip is 1. Every other case
         // gets the guest view with the nickname button and icon hidden.
         if (VipManager.getInstance().accountType == VipManager.AccountType.MEMBER.code && VipManager.getInstance().isVip == (byte) 1) {
@@ -57,7 +57,7 @@ public final class VipActivity extends BaseActivity {
             // date replaces "%s" in vip_out_date.
             long time = (long) VipManager.getInstance().vipAge * 1000;
             String date = new SimpleDateFormat("yyyy-MM-dd").format(time);
-            ((TextView) findViewById(R.id.vip_out_date_tv)).setText(e.a(getResources().getString(R.string.vip_out_date), "%s", date, false, 4));
+            ((TextView) findViewById(R.id.vip_out_date_tv)).setText(StringsKt.replace(getResources().getString(R.string.vip_out_date), "%s", date, false));
             ((LinearLayout) findViewById(R.id.vip_bg)).setBackgroundResource(R.drawable.ui_bg_vipdi04);
             return;
         }

@@ -23,6 +23,7 @@ import app.client.player.PlayerDownloadListener
 import app.player.PlayerWebViewClient
 
 class WebActivity : BaseActivity() {
+    @JvmField
     var webView: WebView? = null
     var customView: View? = null
     var fullscreenContainer: FrameLayout? = null
