@@ -58,7 +58,7 @@ public final class ResponseHandler implements HttpUtils.DataCallback {
             JSONObject json = new JSONObject();
             JSONObject jObj = new JSONObject(result);
             // A reply without a code reaches the caller as error -2.
-            if (jObj.getString("code") == null) {
+            if (jObj.optString("code", null) == null) {
                 if (this.callback != null) {
                     this.callback.onError(-2, new Exception());
                 }

@@ -59,7 +59,10 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Advances the main looper's clock in 50 ms steps, so that chains of delayed tasks run. */
     protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long done = 0; done < millis; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - done)));
+        }
     }
 }
