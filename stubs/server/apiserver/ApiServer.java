@@ -99,6 +99,10 @@ public final class ApiServer {
     /** VIP days a phone binding gives, and days a watched ad gives (cfg_data). */
     public int bindVipDays = 3;
     public int shareVipDays = 1;
+    /** SMS codes bindmobile issued, by phone number (what the user reads on the phone). */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    /** The SMS code countdown sent as cd_time, in seconds. */
+    public int smsCountdownSeconds = 60;
     /** Areas whose nodes only VIP members may use (sent at login as vip_node). */
     public final org.json.JSONArray vipAreas = new org.json.JSONArray().put("日本").put("美国");
     /** When set, every request is answered with this HTTP status and no body. */
@@ -114,6 +118,7 @@ public final class ApiServer {
         http.createContext("/", this::serve);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         AccountActions.register(this);
+        MemberActions.register(this);
     }
 
     public static ApiServer start(int port) throws Exception {
