@@ -4,7 +4,8 @@
 // from a file (-Dsteps=FILE), printing after each what is on the screen. It asserts nothing.
 // Steps, one a line: tap ID|"TEXT" · type ID TEXT · back · wait MS · pick ID INDEX ·
 // permission grant|deny · answer ok|cancel (the system prompt started for a result, such as the
-// VPN consent) · screenshot FILE.png. Lines starting with # are skipped.
+// VPN consent) · screenshot FILE.png · sms PHONE (the user reads the SMS code the server sent to
+// PHONE and types it digit by digit into the focused box). Lines starting with # are skipped.
 package apphost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +59,11 @@ public class StartApp {
     private ShadowActivity.IntentForResult prompt;
     private Activity promptOwner;
     private int toastsSeen;
+    private ApiServer server;
 
     @Test
     public void run() throws Exception {
-        ApiServer server = ApiServer.start(0);
+        server = ApiServer.start(0);
         System.setProperty(ServerConfig.BASE_URL_PROPERTY, server.baseUrl);
         System.setProperty(ServerConfig.PUBLIC_KEY_PROPERTY, server.publicKey);
         ShadowChoreographer.setPaused(true);
@@ -123,6 +125,12 @@ public class StartApp {
                 break;
             case "screenshot":
                 screenshot(words[1]);
+                break;
+            case "sms":
+                for (char digit : server.smsCodes.get(words[1]).toCharArray()) {
+                    ((TextView) windows().get(0).findFocus()).append(String.valueOf(digit));
+                    advance(100);
+                }
                 break;
             default:
                 System.out.println("! unknown step");
