@@ -4,7 +4,9 @@
 // from a file (-Dsteps=FILE), printing after each what is on the screen. It asserts nothing.
 // Steps, one a line: tap ID|"TEXT" · type ID TEXT · back · wait MS · pick ID INDEX ·
 // permission grant|deny · answer ok|cancel (the system prompt started for a result, such as the
-// VPN consent) · screenshot FILE.png. Lines starting with # are skipped.
+// VPN consent) · installer ok|cancel (the package installer or uninstaller the app opened: ok
+// installs the package the downloaded file names, or removes the package, with the system's
+// package broadcast) · screenshot FILE.png. Lines starting with # are skipped.
 package apphost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +15,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,14 +47,19 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import apiserver.ApiServer;
 import app.download.ServerConfig;
@@ -58,6 +72,9 @@ public class StartApp {
     private ShadowActivity.IntentForResult prompt;
     private Activity promptOwner;
     private int toastsSeen;
+    /** The package installer or uninstaller the app opened last, until it is answered. */
+    private Intent installer;
+    private static final String APK = "application/vnd.android.package-archive";
 
     @Test
     public void run() throws Exception {
@@ -65,6 +82,12 @@ public class StartApp {
         System.setProperty(ServerConfig.BASE_URL_PROPERTY, server.baseUrl);
         System.setProperty(ServerConfig.PUBLIC_KEY_PROPERTY, server.publicKey);
         ShadowChoreographer.setPaused(true);
+        ComponentName packageInstaller = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(packageInstaller);
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addDataType(APK);
+        packages.addIntentFilterForActivity(packageInstaller, apk);
         String steps = System.getProperty("steps", "");
         Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(app(), "com.briratro.quickplay.SplashActivity");
         open(launch);
@@ -120,6 +143,12 @@ public class StartApp {
                     shadowOf(promptOwner).receiveResult(prompt.intent, words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
                     prompt = null;
                 }
+                break;
+            case "installer":
+                if (installer != null && words[1].equals("ok")) {
+                    install(installer);
+                }
+                installer = null;
                 break;
             case "screenshot":
                 screenshot(words[1]);
@@ -299,6 +328,9 @@ public class StartApp {
     private void open(Intent intent) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app())) {
             System.out.println("system: " + intent);
+            if (Intent.ACTION_DELETE.equals(intent.getAction()) || APK.equals(intent.getType())) {
+                installer = intent;
+            }
             return;
         }
         try {
@@ -321,6 +353,60 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             System.out.println("system: " + intent);
         }
+    }
+
+    /** The package installer's part: the file names its package and version (as the server's do). */
+    private void install(Intent intent) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        if (Intent.ACTION_DELETE.equals(intent.getAction())) {
+            String name = intent.getData().getSchemeSpecificPart();
+            packages.removePackage(name);
+            application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + name)));
+            return;
+        }
+        Properties file = new Properties();
+        try (InputStream in = new FileInputStream(providedFile(intent.getData()))) {
+            file.load(in);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = file.getProperty("package");
+        info.versionName = file.getProperty("version");
+        if (info.packageName == null || info.packageName.equals(app())) {
+            System.out.println("! the host installs no such file (nor the app over itself)");
+            return;
+        }
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        boolean replacing = packages.getInternalMutablePackageInfo(info.packageName) != null;
+        packages.installPackage(info);
+        Uri data = Uri.parse("package:" + info.packageName);
+        application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, data).putExtra(Intent.EXTRA_REPLACING, replacing));
+        if (replacing) {
+            application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, data));
+        }
+    }
+
+    /**
+     * The file behind the app's FileProvider address, by the provider's own path list (reading it
+     * through the content resolver needs file descriptors this JVM won't open).
+     */
+    private static File providedFile(Uri uri) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageManager pm = application.getPackageManager();
+        XmlResourceParser paths = pm.resolveContentProvider(uri.getAuthority(), PackageManager.GET_META_DATA)
+                .loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
+        String root = uri.getPathSegments().get(0);
+        String rest = uri.getPath().substring(root.length() + 2);
+        while (paths.next() != XmlResourceParser.END_DOCUMENT) {
+            if (paths.getEventType() == XmlResourceParser.START_TAG && root.equals(paths.getAttributeValue(null, "name"))) {
+                File base = paths.getName().equals("cache-path") ? application.getCacheDir()
+                        : paths.getName().equals("external-cache-path") ? application.getExternalCacheDir()
+                        : paths.getName().equals("files-path") ? application.getFilesDir() : null;
+                return new File(new File(base, paths.getAttributeValue(null, "path")), rest);
+            }
+        }
+        throw new IllegalArgumentException("no file for " + uri);
     }
 
     @SuppressWarnings("unchecked")

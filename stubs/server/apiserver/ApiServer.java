@@ -103,6 +103,8 @@ public final class ApiServer {
     public final org.json.JSONArray vipAreas = new org.json.JSONArray().put("日本").put("美国");
     /** When set, every request is answered with this HTTP status and no body. */
     public int forcedHttpStatus = 0;
+    /** The home tab's state: components, app release, bugu download (HomeActions). */
+    public HomeActions home;
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -114,6 +116,7 @@ public final class ApiServer {
         http.createContext("/", this::serve);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         AccountActions.register(this);
+        HomeActions.register(this);
     }
 
     public static ApiServer start(int port) throws Exception {

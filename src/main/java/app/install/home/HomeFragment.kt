@@ -247,8 +247,8 @@ class HomeFragment : BaseDialogFragment() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         mContext!!.unregisterReceiver(installReceiver)
     }
 
