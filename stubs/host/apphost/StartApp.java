@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +53,7 @@ import app.download.ServerConfig;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowVpnBuilder.class)
 public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
@@ -267,12 +269,11 @@ public class StartApp {
         while ((next = shadowOf(application).getNextStartedActivity()) != null) {
             open(next);
         }
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
-            if (forResult != null) {
-                prompt = forResult;
-                promptOwner = controller.get();
-            }
+        // the started-for-result list is the process's own: the prompt is the foreground activity's
+        ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        if (forResult != null) {
+            prompt = forResult;
+            promptOwner = top();
         }
         while (!stack.isEmpty() && top().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
