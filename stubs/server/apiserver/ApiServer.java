@@ -122,6 +122,7 @@ public final class ApiServer {
         AccountActions.register(this);
         MemberActions.register(this);
         HomeActions.register(this);
+        SpeedActions.register(this);
     }
 
     public static ApiServer start(int port) throws Exception {
