@@ -114,6 +114,7 @@ public final class ApiServer {
         http.createContext("/", this::serve);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         AccountActions.register(this);
+        FeedbackActions.register(this);
     }
 
     public static ApiServer start(int port) throws Exception {
