@@ -123,8 +123,7 @@ public class FeedbackTest extends AppTestBase {
         assertEquals(activity.getString(R.string.issue_suc_tip), ShadowToast.getTextOfLatestToast());
 
         FeedbackActions.Report report = FeedbackActions.reports(server).get(0);
-        assertEquals(1, report.type);
-        assertEquals("加速后游戏仍然卡顿", report.text);
+        assertEquals("1 加速后游戏仍然卡顿", report.type + " " + report.text);
         assertTrue(report.image.startsWith("data:image/jpeg;base64,"));
         assertEquals(new DeviceInfo().getDeviceId(activity), report.device);
         assertTrue(report.msg.has("model") && report.msg.has("brand") && report.msg.has("os_ver"));
@@ -143,7 +142,7 @@ public class FeedbackTest extends AppTestBase {
         activity.issueClass = 1;
         description.setText("");
         assertEquals(activity.getString(R.string.issue_error_desc_empty), toastAfterSubmit(activity));
-        description.setText(new String(new char[201]).replace('\0', '慢'));
+        description.setText("慢".repeat(201));
         assertEquals(activity.getString(R.string.issue_error_desc), toastAfterSubmit(activity));
 
         // a second tap within 2 s is ignored: one toast for two taps
@@ -154,7 +153,7 @@ public class FeedbackTest extends AppTestBase {
         assertEquals(1, ShadowToast.shownToastCount());
 
         // 200 characters go; the server refusing the request fails the submit
-        description.setText(new String(new char[200]).replace('\0', '慢'));
+        description.setText("慢".repeat(200));
         server.forcedHttpStatus = 500;
         ShadowToast.reset();
         MineRow.tap(activity, R.string.submit);
