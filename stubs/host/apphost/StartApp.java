@@ -245,10 +245,11 @@ public class StartApp {
     private void back() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                dialog.dispatchKeyEvent(down);
-                dialog.dispatchKeyEvent(up);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).dispatchKeyEvent(down);
+                dialogs.get(i).dispatchKeyEvent(up);
                 return;
             }
         }
@@ -307,10 +308,14 @@ public class StartApp {
             open(next);
         }
         // the started-for-result list is the process's own: the prompt is the foreground activity's
-        ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-        if (forResult != null) {
-            prompt = forResult;
-            promptOwner = top();
+        // (Robolectric lists plain starts there too, with request code -1; permission requests are
+        // answered by the permission step)
+        ShadowActivity.IntentForResult forResult;
+        while (top() != null && (forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            if (forResult.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                prompt = forResult;
+                promptOwner = top();
+            }
         }
         while (!stack.isEmpty() && top().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();

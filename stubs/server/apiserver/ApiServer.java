@@ -123,6 +123,7 @@ public final class ApiServer {
         MemberActions.register(this);
         HomeActions.register(this);
         SpeedActions.register(this);
+        FeedbackActions.register(this);
     }
 
     public static ApiServer start(int port) throws Exception {
