@@ -39,8 +39,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // requests still waiting for a token (HttpUtils tries them again every second) go now, to
+        // the stopped server, so that none of them reaches the next test's server
         server.stop();
+        UserSession.getInstance().token = "ended";
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (advancing its clock in small steps) until the condition holds. */

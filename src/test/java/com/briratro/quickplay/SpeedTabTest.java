@@ -121,6 +121,7 @@ public class SpeedTabTest extends SpeedTestBase {
     @Test
     public void buguAndTheThirdPartyAppDownload() {
         openSpeedTab();
+        waitFor(() -> app.download.AppUpdater.urlArray != null); // the download mirrors, from the home tab's updateinfo
         view(ResourceIds.b_install_bugu2).performClick();
         waitFor(() -> downloaded() != null);
         downloaded().dismiss();

@@ -56,6 +56,7 @@ public abstract class SpeedTestBase extends AppTestBase {
         Acore.connectInfo = null;
         Acore.params = null;
         ShadowVpnBuilder.established = null;
+        app.download.AppUpdater.urlArray = null;
     }
 
     /** Ends the page's checks with its activity. */
