@@ -9,8 +9,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.core.content.FileProvider;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -36,6 +40,8 @@ public abstract class AppTestBase {
         UserSession.getInstance().token = "";
         UiState.currentDialog = null;
         UiState.timers.clear();
+        // FileProvider keeps each authority's roots, made from an earlier test's data folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.briratro.quickplay.service.HuaWeiDeviceReceiver;
 import com.huawei.android.app.admin.DevicePackageManager;
@@ -48,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -73,8 +71,6 @@ public class HomeTest extends AppTestBase {
         AppUpdater.urlArray = null;
         AppUpdater.urlIndex = -1;
         DevicePackageManager.installed.clear();
-        // FileProvider keeps each authority's roots, made from an earlier test's data folder
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // today's notice counts as seen
         app.getSharedPreferences("notice", Context.MODE_PRIVATE).edit()
                 .putString("time", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).commit();
