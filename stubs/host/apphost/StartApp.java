@@ -7,7 +7,12 @@
 // VPN consent) · installer ok|cancel (the package installer or uninstaller the app opened: ok
 // installs the package the downloaded file names, or removes the package, with the system's
 // package broadcast) · screenshot FILE.png · sms PHONE (the user reads the SMS code the server
-// sent to PHONE and types it digit by digit into the focused box). Lines starting with # are skipped.
+// sent to PHONE and types it digit by digit into the focused box) · server NAME VALUE (sets a public
+// int or String field of the stand-in server, ApiServer's or its home's (HomeActions), read from the
+// app's next request on: e.g. appVersion 1.1, appForced 1, newestAndroid 14, sessionState 1,
+// tokenSeconds 20, bindVipDays 0) · device PACKAGE VERSION (the device holds that package at that
+// version, installed as the installer step does, with the package broadcast). Lines starting with #
+// are skipped.
 package apphost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +161,12 @@ public class StartApp {
                 break;
             case "screenshot":
                 screenshot(words[1]);
+                break;
+            case "server":
+                setServerField(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "device":
+                installPackage(words[1], words[2]);
                 break;
             case "sms":
                 for (char digit : server.smsCodes.get(words[1]).toCharArray()) {
@@ -383,9 +394,16 @@ public class StartApp {
         try (InputStream in = new FileInputStream(providedFile(intent.getData()))) {
             file.load(in);
         }
+        installPackage(file.getProperty("package"), file.getProperty("version"));
+    }
+
+    /** Installs the package at the version, or replaces it, with the system's package broadcast. */
+    private void installPackage(String packageName, String version) {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
         PackageInfo info = new PackageInfo();
-        info.packageName = file.getProperty("package");
-        info.versionName = file.getProperty("version");
+        info.packageName = packageName;
+        info.versionName = version;
         if (info.packageName == null || info.packageName.equals(app())) {
             System.out.println("! the host installs no such file (nor the app over itself)");
             return;
@@ -399,6 +417,24 @@ public class StartApp {
         if (replacing) {
             application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, data));
         }
+    }
+
+    /** Sets a public int or String field of the stand-in server, or else of its home tab's state. */
+    private void setServerField(String name, String value) throws Exception {
+        for (Object owner : new Object[]{server, server.home}) {
+            try {
+                java.lang.reflect.Field field = owner.getClass().getField(name);
+                if (!java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                    synchronized (server) { // the server answers each request holding this lock
+                        field.set(owner, field.getType() == int.class ? (Object) Integer.parseInt(value) : value);
+                    }
+                    return;
+                }
+            } catch (NoSuchFieldException e) {
+                // the other owner's
+            }
+        }
+        throw new IllegalArgumentException("no settable server field " + name);
     }
 
     /**

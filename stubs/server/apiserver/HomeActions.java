@@ -83,7 +83,7 @@ public final class HomeActions {
             if (compare(home.appVersion, request.params.optString("apk_ver", "0")) > 0) {
                 String path = home.publish("app/quickplay-" + home.appVersion + ".apk", "com.briratro.quickplay", home.appVersion);
                 answer.put("ver_num", home.appVersion).put("ver_msg", home.appNotes)
-                        .put("apk_size", String.format(Locale.ROOT, "%.1fKB", fileBytes("com.briratro.quickplay", home.appVersion).length / 1024.0))
+                        .put("apk_size", String.format(Locale.ROOT, "%.1fKB", fileBytes("com.briratro.quickplay", home.appVersion, 3000).length / 1024.0))
                         .put("down_path", path).put("is_force_update", home.appForced);
             }
             return answer;
@@ -96,14 +96,15 @@ public final class HomeActions {
     private synchronized String publish(String path, String packageName, String version) {
         if (published.add(path)) {
             for (String mirror : mirrors) {
-                server.serveFile(mirror + path, fileBytes(packageName, version));
+                server.serveFile(mirror + path, fileBytes(packageName, version, 3000));
             }
         }
         return path;
     }
 
-    private static byte[] fileBytes(String packageName, String version) {
-        byte[] file = new byte[3000];
+    /** A file of the given size naming its package and version (what the host's installer reads). */
+    static byte[] fileBytes(String packageName, String version, int size) {
+        byte[] file = new byte[size];
         Arrays.fill(file, (byte) '#');
         byte[] head = ("package=" + packageName + "\nversion=" + version + "\n").getBytes(StandardCharsets.UTF_8);
         System.arraycopy(head, 0, file, 0, head.length);

@@ -35,7 +35,7 @@ public final class SpeedActions {
             .put("google.com").put("googleapis.com").put("gstatic.com").put("googleusercontent.com");
     /** Sent with the node list; the tunnel core's alter id. */
     public long alterId = 64;
-    /** The third-party app the running speed-up offers, served as a file below. */
+    /** The third-party app the running speed-up offers, served as a file naming its package and version. */
     public final JSONObject app;
     /** Device id -> its open session {node_id, port, since}. */
     public final Map<String, JSONObject> sessions = new HashMap<>();
@@ -53,7 +53,7 @@ public final class SpeedActions {
         areas.put("日本", area(node("jp-1", "jp1", "t", otherAnsweringPort), answeringPort, otherAnsweringPort));
         areas.put("美国", area(node("us-1", "us1", "v", answeringPort), otherAnsweringPort));
         turnInfo = new JSONObject().put("server", "127.0.0.1").put("port", answeringPort);
-        byte[] apk = new byte[48 * 1024];
+        byte[] apk = HomeActions.fileBytes("com.example.speedgame", "1.0", 48 * 1024);
         server.serveFile("files/speedgame.apk", apk);
         app = new JSONObject().put("name", "示例游戏").put("package", "com.example.speedgame")
                 .put("icon", "speed_app_logo").put("size", apk.length / 1024 + "KB")
