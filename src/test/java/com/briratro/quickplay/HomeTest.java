@@ -240,8 +240,11 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.v_update_GooglePlayStore).performClick();
         Intent remove = started(i -> Intent.ACTION_DELETE.equals(i.getAction()));
         assertEquals("package:com.android.vending", remove.getDataString());
+        JSONArray mirrors = AppUpdater.urlArray;
         uninstall("com.android.vending");
-        waitFor(() -> !shown(main, R.id.v_update_GooglePlayStore));
+        // the removal's fresh update info is in and its state check done
+        waitFor(() -> AppUpdater.urlArray != mirrors && shown(main, R.id.b_onekey_install));
+        assertFalse(shown(main, R.id.v_update_GooglePlayStore));
         assertEquals(R.drawable.icon_warning, icon(main, R.id.i_status_GooglePlayStore));
 
         main.findViewById(R.id.v_update_GooglePlayService).performClick();
