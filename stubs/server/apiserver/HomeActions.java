@@ -41,6 +41,8 @@ public final class HomeActions {
     /** Where the bugu app is downloaded from ("" when the server has no address for it). */
     public String buguPath = "bugu/bugu.apk";
 
+    /** The size of each file the mirrors serve. */
+    private static final int FILE_SIZE = 3000;
     private final ApiServer server;
     private final String[] mirrors = {"dl/", "dl2/"};
     private final Set<String> published = new HashSet<>();
@@ -83,7 +85,7 @@ public final class HomeActions {
             if (compare(home.appVersion, request.params.optString("apk_ver", "0")) > 0) {
                 String path = home.publish("app/quickplay-" + home.appVersion + ".apk", "com.briratro.quickplay", home.appVersion);
                 answer.put("ver_num", home.appVersion).put("ver_msg", home.appNotes)
-                        .put("apk_size", String.format(Locale.ROOT, "%.1fKB", fileBytes("com.briratro.quickplay", home.appVersion, 3000).length / 1024.0))
+                        .put("apk_size", String.format(Locale.ROOT, "%.1fKB", FILE_SIZE / 1024.0))
                         .put("down_path", path).put("is_force_update", home.appForced);
             }
             return answer;
@@ -96,7 +98,7 @@ public final class HomeActions {
     private synchronized String publish(String path, String packageName, String version) {
         if (published.add(path)) {
             for (String mirror : mirrors) {
-                server.serveFile(mirror + path, fileBytes(packageName, version, 3000));
+                server.serveFile(mirror + path, fileBytes(packageName, version, FILE_SIZE));
             }
         }
         return path;
