@@ -128,21 +128,25 @@ public final class IssueActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(imageFileUri, null, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        // The file path comes from the DATA column. It is kept for onSubmitClick,
-                        // which decodes the image again at full size.
-                        imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        // The file path comes from the DATA column. Once it decodes, it is kept
+                        // for onSubmitClick, which decodes the image again at full size.
+                        String picked = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         //读取图片设置
                         ImageView imageView = (ImageView) _$_findCachedViewById(ResourceIds.issue_iamgeView_load);
                         int imgW = imageView.getWidth();
                         int imgH = imageView.getHeight();
-                        Bitmap source = BitmapFactory.decodeFile(imagePath);
-                        Matrix matrix = new Matrix();
-                        // Width and height are scaled separately to fill the view exactly, so the
-                        // aspect ratio is not kept. For example, a 1000x500 image in a 300x300
-                        // view uses factors 0.3 and 0.6.
-                        matrix.postScale((float) imgW / source.getWidth(), (float) imgH / source.getHeight());
-                        source = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
-                        ((ImageView) _$_findCachedViewById(ResourceIds.issue_iamgeView_load)).setImageBitmap(source);
+                        Bitmap source = BitmapFactory.decodeFile(picked);
+                        // No path, or not a picture: the earlier pick, if any, stays.
+                        if (source != null) {
+                            imagePath = picked;
+                            Matrix matrix = new Matrix();
+                            // Width and height are scaled separately to fill the view exactly, so
+                            // the aspect ratio is not kept. For example, a 1000x500 image in a
+                            // 300x300 view uses factors 0.3 and 0.6.
+                            matrix.postScale((float) imgW / source.getWidth(), (float) imgH / source.getHeight());
+                            source = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
+                            ((ImageView) _$_findCachedViewById(ResourceIds.issue_iamgeView_load)).setImageBitmap(source);
+                        }
                     }
                     // The cursor is closed whether or not it returned a row.
                     cursor.close();
@@ -210,9 +214,9 @@ public final class IssueActivity extends BaseActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] byteArray = baos.toByteArray();
-            // The second pass only shrinks the width. After the first pass the height is at most
-            // 720. For example, 2000x1000 becomes 1440x720, and then 720x360.
-            bitmap = byteArray.length > 500 * 1024 ? scaleBitmap(bitmap, 720) : bitmap;
+            // The second pass halves the limit. For example, 2000x1000 becomes 1440x720, and then
+            // 720x360; 720x720 becomes 360x360.
+            bitmap = byteArray.length > 500 * 1024 ? scaleBitmap(bitmap, 360) : bitmap;
             //3，转成base64格式
             baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

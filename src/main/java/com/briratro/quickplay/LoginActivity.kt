@@ -13,7 +13,7 @@ import app.download.UiState
 
 /**
  * The countdown end is kept in seconds so a second tap on the login button can reopen the code
- * dialog with the time still left instead of sending a new request.
+ * dialog with the time still left instead of sending a new request (for the same number only).
  */
 class LoginActivity : BaseActivity() {
     private var smsDialog: SmsCodeDialog? = null
@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
             val tipTxt = resources.getString(R.string.login_phone_null_tip)
             AppUpdater.`showTextToast$default`(AppUpdater.instance, this, tipTxt, 0, 4)
             return
-        } else if (countdownEndTime > 0 && countdownEndTime - System.currentTimeMillis() / 1000 > 0) {
+        } else if (countdownEndTime > 0 && countdownEndTime - System.currentTimeMillis() / 1000 > 0 && phoneNumber == smsDialog?.mPhoneNumber) {
             startCountdown((countdownEndTime - System.currentTimeMillis() / 1000).toInt())
             return
         }

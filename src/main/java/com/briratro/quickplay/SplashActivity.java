@@ -23,6 +23,7 @@ public final class SplashActivity extends BaseActivity {
     public final PreferenceProperty agreePreference =
             new PreferenceProperty<>("selectPrivacyAgree", 0);
     public static final KProperty[] delegates;
+    private CountDownTimer countDownTimer;
 
     // Property reference used by the mAgree preference delegate
     static {
@@ -38,7 +39,7 @@ public final class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // Total and interval are both 1000 ms, so onFinish runs once after one second.
-        CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
+        countDownTimer = new CountDownTimer(1000, 1000) {
 
             public void onTick(long l) {
             }
@@ -63,5 +64,12 @@ public final class SplashActivity extends BaseActivity {
         };
 
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen (back) within the second opens nothing after it.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

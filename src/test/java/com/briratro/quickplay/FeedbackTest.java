@@ -3,6 +3,7 @@ package com.briratro.quickplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -23,11 +25,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
 import apiserver.FeedbackActions;
@@ -35,16 +39,19 @@ import app.download.DeviceInfo;
 import app.download.UiState;
 import app.player.ResourceIds;
 
+/** Native graphics: real decoding and JPEG sizes (an unreadable file decodes to nothing). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest extends AppTestBase {
     /** The gallery's answer (the host's part): the picked image's row, whose DATA column names a real file. */
     public static class Gallery extends ContentProvider {
         static String path;
+        static Cursor last;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
-            return cursor;
+            return last = cursor;
         }
 
         @Override public boolean onCreate() { return true; }
@@ -104,10 +111,20 @@ public class FeedbackTest extends AppTestBase {
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        Gallery.path = image(new File(activity.getCacheDir(), "shot.png"), 300, 150, false);
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
         idle(100); // the screen is laid out
+        // a picked file that is no picture: nothing shown or kept, the gallery's cursor closed
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        Gallery.path = notes.getPath();
+        Drawable placeholder = imageView.getDrawable();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertSame(placeholder, imageView.getDrawable());
+        assertEquals("", activity.imagePath);
+        assertTrue(Gallery.last.isClosed());
+
+        Gallery.path = image(new File(activity.getCacheDir(), "shot.png"), 300, 150, false);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         // the 300x150 picture fills the 100dp square view
         assertSize(100, 100, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
@@ -134,7 +151,8 @@ public class FeedbackTest extends AppTestBase {
         IssueActivity activity = open();
         EditText description = activity.findViewById(ResourceIds.issue_editText_desc);
         description.setText("连接失败");
-        activity.imagePath = image(new File(activity.getCacheDir(), "noise.png"), 720, 720, true);
+        // still over 500 KiB at half the limit: 2880x721 is 2877x720, then 1438x360
+        activity.imagePath = image(new File(activity.getCacheDir(), "noise.png"), 2880, 721, true);
         assertEquals(activity.getString(R.string.issue_error_pic), toastAfterSubmit(activity));
         activity.imagePath = "";
         activity.issueClass = 0;

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,6 +102,29 @@ public class VpnServiceTest extends SpeedTestBase {
         app.sendBroadcast(new Intent("state_vpn").setPackage(app.getPackageName()));
         idle(100);
         assertEquals(started + 1, broadcasts("vpn_started").size());
+    }
+
+    @Test
+    public void belowAndroid13AnotherAppsStopIsIgnoredAndTheAppsOwnStops() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            MyVpnService service = run(intent("v", new JSONObject()));
+            waitFor(() -> service.running);
+            Context app = RuntimeEnvironment.getApplication();
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.example.other";
+            shadowOf(app.getPackageManager()).installPackage(other);
+            Intent stop = new Intent("stop_vpn").setPackage(app.getPackageName());
+            app.createPackageContext(other.packageName, 0).sendBroadcast(stop);
+            idle(100);
+            assertTrue(service.running);
+            app.sendBroadcast(stop);
+            idle(100);
+            assertFalse(service.running);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private void assertConnectsTo(String protocol, JSONObject turnInfo, String host, long port) throws Exception {

@@ -71,8 +71,13 @@ public class MyVpnService extends VpnService {
                                 .addAddress("10.233.233.233", 30)
                                 .addRoute("0.0.0.0", 0)
                                 .addDnsServer("223.5.5.5");
-                        // Kept in a field so stopVpn can close it later.
+                        // Kept in a field so stopVpn can close it later. A second start replaces
+                        // the tunnel, and the one it replaces is closed.
+                        ParcelFileDescriptor previous = MyVpnService.this.vpnInterface;
                         MyVpnService.this.vpnInterface = builder.establish();
+                        if (previous != null) {
+                            previous.close();
+                        }
                         // Lets the core exclude its own upstream sockets from the tunnel via
                         // VpnService.protect, so proxied traffic does not loop back in.
                         SocketProtector protector = new SocketProtector(MyVpnService.this);
@@ -153,12 +158,12 @@ public class MyVpnService extends VpnService {
     }
 
     private void registerControlReceiver(IntentFilter filter) {
-        // RECEIVER_NOT_EXPORTED exists only from Android 13; it keeps other apps from sending
-        // these control actions.
+        // Other apps may not send these control actions: RECEIVER_NOT_EXPORTED from Android 13,
+        // before that a signature permission that only this app holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.controlReceiver, filter);
+            registerReceiver(this.controlReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -123,6 +123,11 @@ public final class RoundProgressBar extends View {
         }
 
         this.max = max;
+        // A lower max takes the progress down with it, and the ring is redrawn.
+        if (this.progress > max) {
+            this.progress = max;
+        }
+        postInvalidate();
     }
 
 
@@ -185,6 +190,8 @@ public final class RoundProgressBar extends View {
          * 画圆圈进度条文字
          */
         this.paint.setStrokeWidth(0);
+        // Solid glyphs: the ring left the style at STROKE unless the centre was filled.
+        this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(this.textColor);
         this.paint.setTextSize(this.textSize);
         this.paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -214,7 +221,7 @@ public final class RoundProgressBar extends View {
                 this.paint.setStyle(Paint.Style.STROKE);
                 // Sweep is proportional, e.g. progress 25 of 100 sweeps 90 degrees from
                 // startAngle; the default -90 starts at the top.
-                canvas.drawArc(oval, startAngle, (float) (360 * this.progress) / this.max,
+                canvas.drawArc(oval, startAngle, this.max == 0 ? 0 : (float) (360 * this.progress) / this.max,
                         false, this.paint);
                 break;
             case 1:
