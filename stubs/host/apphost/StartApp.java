@@ -390,10 +390,15 @@ public class StartApp {
             application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + name)));
             return;
         }
+        File apk = providedFile(intent.getData());
         Properties file = new Properties();
-        try (InputStream in = new FileInputStream(providedFile(intent.getData()))) {
+        try (InputStream in = new FileInputStream(apk)) {
             file.load(in);
         }
+        // the device's package parser, for the app's getPackageArchiveInfo on the same file
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = file.getProperty("package");
+        packages.setPackageArchiveInfo(apk.getCanonicalPath(), archive);
         installPackage(file.getProperty("package"), file.getProperty("version"));
     }
 

@@ -143,6 +143,10 @@ public final class ApkDownloader {
                                                      try {
                                                          inputStream = response.body().byteStream();
                                                          long length = response.body().contentLength();
+                                                         // An error status carries no package: nothing is saved.
+                                                         if (!response.isSuccessful()) {
+                                                             throw new IOException("HTTP " + response.code() + ": " + apk_file_url);
+                                                         }
                                                          String tempFile = savePath+apk_file_name+"_temp";
                                                          Log.e(logTag,savePath);
                                                          Log.e(logTag,tempFile);

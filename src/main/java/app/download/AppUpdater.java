@@ -197,7 +197,7 @@ public final class AppUpdater {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             Intrinsics.checkExpressionValueIsNotNull(messageDigest, "MessageDigest.getInstance(\"MD5\")");
-            byte[] bytes = messageDigest.digest(text != null ? text.getBytes(Charsets.UTF_8) : null);
+            byte[] bytes = messageDigest.digest(text != null ? text.getBytes(Charsets.UTF_8) : new byte[0]);
             Intrinsics.checkExpressionValueIsNotNull(bytes, "instance.digest(text?.toByteArray())");
             StringBuffer sb = new StringBuffer();
             for (byte b : bytes) {

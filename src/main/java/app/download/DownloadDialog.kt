@@ -80,6 +80,11 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
             val action = intent.action
             val packageName = intent.data!!.schemeSpecificPart
             Log.i(tag, "app的包名是-------->$packageName")
+            // Only the downloaded file's own package counts; other apps' installs are not ours.
+            val downloaded = activity?.packageManager?.getPackageArchiveInfo(File(savePath, saveFileName).path, 0)
+            if (packageName != downloaded?.packageName) {
+                return
+            }
             if (action == "android.intent.action.PACKAGE_ADDED" || action == "android.intent.action.PACKAGE_REPLACED") {
                 Log.i(tag, "安装成功")
                 dismiss()
@@ -91,6 +96,12 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
     interface DownloadListener {
         fun onInstalled()
         fun onCancel()
+    }
+
+    /** Dismissed: the package events are no longer this dialog's. */
+    override fun onStop() {
+        super.onStop()
+        activity?.unregisterReceiver(installReceiver)
     }
 
     fun dismissAndNotify() {
@@ -106,8 +117,10 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
         super.show()
         (findViewById<View>(ResourceIds.p_download) as ProgressBar).progress = 0
         (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).text = "0%"
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 if (activity != null) {
                     activity!!.runOnUiThread {
                         var apkUrl: String? = ""

@@ -45,6 +45,8 @@ public final class HttpRequestTask implements Runnable {
             connection.setRequestMethod(this.requestMethod);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
+            // A body needs output mode, which can only be set before connecting.
+            connection.setDoOutput(this.body != null);
             connection.connect();
             if (this.body != null) {
                 os = connection.getOutputStream();
@@ -54,6 +56,9 @@ public final class HttpRequestTask implements Runnable {
             int responseCode = connection.getResponseCode();
             if (responseCode >= 200 && responseCode < 300) {
                 String result = HttpUtils.readStream(connection.getInputStream());
+                if (result == null) {
+                    throw new IOException("读取数据失败：" + this.url);
+                }
                 if (result != null && this.callback != null) {
                     HttpUtils.mainHandler.post(new SuccessNotifier(this.callback, result));
                 }

@@ -181,10 +181,12 @@ public class HttpUtils {
             // The one-second waits repeat with no cap until a token appears. The same params
             // object is reused each time.
             if (session == null || session == "") {
-                // no token yet: try again in a second
-                new Timer().schedule(new TimerTask() {
+                // no token yet: try again in a second, on a timer that ends with its one task
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         HttpUtils.request(context, httpType, action, params, callback);
                     }
                 }, 1000);
@@ -253,10 +255,12 @@ public class HttpUtils {
         if (action != "login") {
             String session = UserSession.getInstance().token;
             if (session == null || session == "") {
-                // no token yet: try again in a second
-                new Timer().schedule(new TimerTask() {
+                // no token yet: try again in a second, on a timer that ends with its one task
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         HttpUtils.requestWithRetry(context, httpType, action, params, callback, retries);
                     }
                 }, 1000);
@@ -350,7 +354,7 @@ public class HttpUtils {
                         final Activity activity = activity2;
                         // expire is in seconds, e.g. 7200 schedules the task 7,200,000 ms later on
                         // mainHandler.
-                        mainHandler.postDelayed(new ActivityTask(activity), (long) (expire * 1000));
+                        mainHandler.postDelayed(new ActivityTask(activity), expire * 1000L);
                         String nick = data.getString("nick");
                         session.nick = nick;
                         // The key is spelled as the reply carries it.
@@ -423,6 +427,10 @@ public class HttpUtils {
                         }
                     } else {
                         String result = HttpUtils.readStream(conn.getInputStream());
+                        // A body that breaks off is an error (code 0), as the exceptions below.
+                        if (result == null) {
+                            throw new IOException("读取数据失败：" + _url);
+                        }
                         if (!(result == null || callback == null)) {
                             HttpUtils.mainHandler.post(new SuccessNotifier(callback, result));
                         }

@@ -103,7 +103,9 @@ public final class UiState {
         public final void showTip(@Nullable Context context, @NotNull String tipStr) {
             Intrinsics.checkParameterIsNotNull(tipStr, "tipStr");
             if (context != null) {
-                if (UiState.currentDialog == null) {
+                // A tip with another text replaces the one showing.
+                if (UiState.currentDialog == null || !tipStr.equals(UiState.currentDialog.message)) {
+                    dismissDialog();
                     UiState.currentDialog = new MessageDialog(context, tipStr);
                     UiState.currentDialog.cancelable = false;
                 }

@@ -16,11 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.ApiServer;
 import app.download.HttpUtils;
+import app.download.ServerConfig;
 import app.main.player.UserSession;
 
 /** The rules of the app's side of the protocol (HttpUtils, ResponseHandler, RetryCallback). */
@@ -137,6 +143,30 @@ public class ProtocolTest extends AppTestBase {
         HttpUtils.requestWithRetry(activity, "POST", "down", new JSONObject(), callback, 3);
         waitFor(() -> tip() != null && tipText(tip()).startsWith("down"));
         assertEquals(3, calls.get());
+    }
+
+    @Test
+    public void aReplyBodyThatBreaksOffIsAnError() throws Exception {
+        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = broken.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    long length = 0;
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        length = line.toLowerCase().startsWith("content-length:") ? Long.parseLong(line.substring(15).trim()) : length;
+                    }
+                    in.skip(length);
+                    // a chunk, then the connection ends where the next chunk should be
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1\r\n{\r\n".getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            System.setProperty(ServerConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + broken.getLocalPort() + "/");
+            request("broken");
+            waitFor(() -> error[0] != Integer.MIN_VALUE);
+            assertEquals(0, error[0]);
+        }
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import apiserver.SpeedActions;
 import app.download.DeviceInfo;
@@ -94,6 +100,15 @@ public class SpeedTabTest extends SpeedTestBase {
         server.forcedHttpStatus = 503;
 
         assertEquals(100, ((RoundProgressBar) view(ResourceIds.rp_speedup)).getProgress());
+        // its percentage in solid glyphs, not outlines
+        Paint.Style[] textStyle = new Paint.Style[1];
+        ((RoundProgressBar) view(ResourceIds.rp_speedup)).onDraw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                textStyle[0] = paint.getStyle();
+            }
+        });
+        assertEquals(Paint.Style.FILL, textStyle[0]);
         assertEquals(View.VISIBLE, view(ResourceIds.i_speedCircleSucc).getVisibility());
         assertNotNull(view(ResourceIds.i_speedLight).getAnimation());
         assertEquals(View.VISIBLE, view(ResourceIds.l_speedInfo).getVisibility());
@@ -141,14 +156,24 @@ public class SpeedTabTest extends SpeedTestBase {
         Dialog download = downloaded();
         assertEquals("示例游戏", ((TextView) download.findViewById(ResourceIds.tv_appName)).getText().toString());
 
-        // the system installs the file
+        // another app's install is not this download's
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        idle(100);
+        assertTrue(download.isShowing());
+
+        // the system installs the file (its parser reads the file's package)
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.speedgame";
+        File file = new File((String) ReflectionHelpers.getField(download, "savePath"), ReflectionHelpers.getField(download, "saveFileName"));
+        shadowOf(main.getPackageManager()).setPackageArchiveInfo(file.getPath(), installed);
         shadowOf(main.getPackageManager()).installPackage(installed);
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.speedgame")));
         idle(100);
         assertFalse(download.isShowing());
         assertEquals("打开示例游戏", text(ResourceIds.b_wakeup_app));
+        // gone with the dialog: its package receiver
+        assertFalse(shadowOf(main.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:a")))
+                .contains(ReflectionHelpers.getField(download, "installReceiver")));
     }
 
     /** The download dialog showing its download done. */
