@@ -43,11 +43,11 @@ public final class BuguUpdateButtonListener implements View.OnClickListener {
                     AppUpdater appUpdater = AppUpdater.instance;
                     FragmentActivity hostActivity = playerView.getActivity();
                     if (hostActivity == null) {
-                        throw new NullPointerException();
+                        return; // the screen is gone
                     }
                     Activity innerActivity = playerView.getActivity();
                     if (innerActivity == null) {
-                        throw new NullPointerException();
+                        return;
                     }
                     String string = innerActivity.getString(R.string.no_download_url);
                     AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
@@ -55,6 +55,9 @@ public final class BuguUpdateButtonListener implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(String str) {
+                    if (playerView.getActivity() == null) {
+                        return; // the screen is gone
+                    }
                     try {
                         JSONObject resultObj = new JSONObject(str);
                         if (Objects.equals(resultObj.get("code"), 200)) {

@@ -42,11 +42,11 @@ public final class BuguUpdateClickListener implements View.OnClickListener {
                     AppUpdater appUpdater = AppUpdater.instance;
                     FragmentActivity hostActivity = host.getActivity();
                     if (hostActivity == null) {
-                        throw new NullPointerException();
+                        return; // the screen is gone
                     }
                     Activity innerActivity = host.getActivity();
                     if (innerActivity == null) {
-                        throw new NullPointerException();
+                        return;
                     }
                     String string = innerActivity.getString(R.string.no_download_url);
                     AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
@@ -54,6 +54,9 @@ public final class BuguUpdateClickListener implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(String str) {
+                    if (host.getActivity() == null) {
+                        return; // the screen is gone
+                    }
                     try {
                         JSONObject resultObj = new JSONObject(str);
                         if (Objects.equals(resultObj.get("code"), 200)) {

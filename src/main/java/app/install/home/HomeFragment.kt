@@ -307,7 +307,7 @@ class HomeFragment : BaseDialogFragment() {
             val action = intent.action
             val packageName = intent.data!!.schemeSpecificPart
             if (action == Intent.ACTION_PACKAGE_ADDED) {
-                installItems["packageName"]?.setProgressVisible(View.GONE)
+                installItems[configHelper.keyOf(packageName)]?.setProgressVisible(View.GONE)
                 val pkgKey = configHelper.keyOf(packageName)
                 if (versionInfo != null && pkgKey != "") {
                     val versionData = versionInfo!!.get(pkgKey) as JSONObject
@@ -317,7 +317,10 @@ class HomeFragment : BaseDialogFragment() {
                 }
                 var stateFeedback = if (installingCount > 0) 1 else 0
                 if (installingFlags[pkgKey] != null && installingFlags[pkgKey] == true) {
+                    // a single install (startInstall) is done: counted out here, as updateItemState
+                    // cancels the timeout that would have done it
                     installingFlags[pkgKey] = false
+                    if (installingCount > 0) installingCount--
                     stateFeedback = 1
                 }
                 updateItemState(stateFeedback, packageName)
@@ -557,6 +560,9 @@ class HomeFragment : BaseDialogFragment() {
             item.add(appPackage)
             item.add("-2")
             item.add(downloadPath)
+            // queued first: once the old version is gone, the receiver installs the new one
+            pendingQueue.add(0, item)
+            pendingInstall = true
             AppUpdater.instance.uninstallPackage(mContext!!, item[0].toString())
         } else {
             var needsWarning = false

@@ -105,11 +105,11 @@ class SettingFragment : BaseDialogFragment() {
     }
 
     /**
-     * Only the VipManager refresh message is acted on; other messages are passed to the base
-     * handler.
+     * Only the VipManager refresh message is acted on, while the views are there (onActivityCreated
+     * refreshes them when they come back); other messages are passed to the base handler.
      */
     private fun handleAdMessage(message: Message?) {
-        if (message?.what == VipManager.getInstance().msgRefresh) {
+        if (message?.what == VipManager.getInstance().msgRefresh && view != null) {
             refreshUserView()
         }
     }

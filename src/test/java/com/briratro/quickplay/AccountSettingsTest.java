@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.view.View;
 
 import com.moor.imkf.IMChatManager;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -27,6 +29,7 @@ import java.text.SimpleDateFormat;
 import apiserver.ApiServer;
 import app.download.DeviceInfo;
 import app.main.player.UserSession;
+import app.player.VipManager;
 import app.support.chat.ChatStrings;
 
 public class AccountSettingsTest extends AccountTestBase {
@@ -65,6 +68,12 @@ public class AccountSettingsTest extends AccountTestBase {
         main.findViewById(R.id.third_layout).performClick();
         idle(100);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.image_red).getVisibility());
+
+        // a refresh that comes when the page's views are gone changes nothing
+        mainController.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(main.thirdPage, "handler");
+        handler.sendEmptyMessage(VipManager.getInstance().msgRefresh);
+        idle(100);
     }
 
     @Test

@@ -48,12 +48,15 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import app.download.ApkDownloader;
 import app.download.AppUpdater;
 import app.download.DownloadCallback;
 import app.download.DownloadViewHolder;
+import app.download.HttpUtils;
 import app.download.UiState;
 import app.install.home.HomeFragment;
 import app.main.player.UserSession;
@@ -237,23 +240,24 @@ public class HomeTest extends AppTestBase {
     @Test
     public void rowTagsUpdateOrRemoveTheirComponentThroughMainActivity() {
         MainActivity main = startWithMixedComponents();
-        main.findViewById(R.id.v_update_GooglePlayStore).performClick();
-        Intent remove = started(i -> Intent.ACTION_DELETE.equals(i.getAction()));
-        assertEquals("package:com.android.vending", remove.getDataString());
-        JSONArray mirrors = AppUpdater.urlArray;
-        uninstall("com.android.vending");
-        // the removal's fresh update info is in and its state check done
-        waitFor(() -> AppUpdater.urlArray != mirrors && shown(main, R.id.b_onekey_install));
-        assertFalse(shown(main, R.id.v_update_GooglePlayStore));
-        assertEquals(R.drawable.icon_warning, icon(main, R.id.i_status_GooglePlayStore));
-
         main.findViewById(R.id.v_update_GooglePlayService).performClick();
         started(installerFor("GooglePlayService-24.1.apk"));
         assertEquals("正在安装…", text(main, R.id.b_text_state));
+        // installed within the install's 10 s: installing no more
+        install("com.google.android.gms", "24.1", true);
+        waitFor(() -> shown(main, R.id.b_onekey_install));
+        assertEquals("", text(main, R.id.b_text_state));
+
+        main.findViewById(R.id.v_update_GooglePlayStore).performClick();
+        Intent remove = started(i -> Intent.ACTION_DELETE.equals(i.getAction()));
+        assertEquals("package:com.android.vending", remove.getDataString());
+        // once the old version is gone, the new one is downloaded and installed
+        uninstall("com.android.vending");
+        started(installerFor("GooglePlayStore-40.2.apk"));
     }
 
     @Test
-    public void buguButtonDownloadsTheServersFileOrSaysThereIsNoAddress() {
+    public void buguButtonDownloadsTheServersFileOrSaysThereIsNoAddress() throws Exception {
         MainActivity main = startLoaded();
         main.findViewById(R.id.b_install_bugu).performClick();
         started(installerFor("bugu.apk"));
@@ -262,6 +266,20 @@ public class HomeTest extends AppTestBase {
         server.home.buguPath = "";
         main.findViewById(R.id.b_install_bugu).performClick();
         waitFor(() -> "暂无下载地址".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the reply comes when the screen is gone: nothing to show it on
+        AtomicBoolean asked = new AtomicBoolean();
+        server.register("getbuguinfo", request -> {
+            asked.set(true);
+            return new JSONObject().put("download_path", "bugu/bugu.apk");
+        });
+        main.findViewById(R.id.b_install_bugu).performClick();
+        for (int i = 0; i < 500 && (!asked.get() || ((ThreadPoolExecutor) HttpUtils.threadPool).getActiveCount() > 0); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(asked.get());
+        controller.pause().stop().destroy();
+        idle(100);
     }
 
     @Test
@@ -438,10 +456,10 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void apkDownloaderRefusesAFileNameOutsideItsFolder() {
+    public void apkDownloaderRefusesAFileNameOutsideItsFolderAndAnErrorStatus() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Object> errors = new CopyOnWriteArrayList<>();
-        new ApkDownloader(activity, "GoogleInstall/", new ApkDownloader.DownloadListener() {
+        ApkDownloader downloader = new ApkDownloader(activity, "GoogleInstall/", new ApkDownloader.DownloadListener() {
             public void onProgress(float progress) {
             }
 
@@ -453,8 +471,16 @@ public class HomeTest extends AppTestBase {
             public void onFinish(String path, String name) {
                 errors.add("finished");
             }
-        }).startDownload(server.baseUrl + "dl/bugu/bugu.apk", "../escape.apk");
+        });
+        downloader.startDownload(server.baseUrl + "dl/bugu/bugu.apk", "../escape.apk");
         waitFor(() -> errors.size() >= 2);
         assertEquals(List.of(-1, "invalid file name: ../escape.apk"), errors);
+
+        // an error status is no package: a failure, not a finish
+        errors.clear();
+        server.forcedHttpStatus = 404;
+        downloader.startDownload(server.baseUrl + "dl/bugu/bugu.apk", "bugu.apk");
+        waitFor(() -> !errors.isEmpty());
+        assertEquals(-1, errors.get(0));
     }
 }
