@@ -307,8 +307,8 @@ class HomeFragment : BaseDialogFragment() {
             val action = intent.action
             val packageName = intent.data!!.schemeSpecificPart
             if (action == Intent.ACTION_PACKAGE_ADDED) {
-                installItems[configHelper.keyOf(packageName)]?.setProgressVisible(View.GONE)
                 val pkgKey = configHelper.keyOf(packageName)
+                installItems[pkgKey]?.setProgressVisible(View.GONE)
                 if (versionInfo != null && pkgKey != "") {
                     val versionData = versionInfo!!.get(pkgKey) as JSONObject
                     if (versionData.getInt("state") > 1) {
