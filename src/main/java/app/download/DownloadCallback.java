@@ -34,7 +34,7 @@ public final class DownloadCallback implements ApkDownloader.DownloadListener{
             }
         }
         AppUpdater.showToast$default(AppUpdater.instance, DownloadCallback.this.activity, R.string.invalid_download_url, 0, 4);
-        stateListener.onVisibilityChanged(1);
+        stateListener.onFailed(1);
     }
 
     @Override

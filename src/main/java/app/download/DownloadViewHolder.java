@@ -18,7 +18,7 @@ public final class DownloadViewHolder{
     public boolean isDownloading;
 
     public interface StateListener {
-        void onVisibilityChanged(int visibility);
+        void onFailed(int code);
         void onFileReady(String path, String fileName);
     }
 

@@ -405,7 +405,7 @@ class HomeFragment : BaseDialogFragment() {
                     handler.postDelayed(timeoutTasks[key!!]!!, 10000L)
                 }
 
-                override fun onVisibilityChanged(code: Int) {
+                override fun onFailed(code: Int) {
                     onFailure()
                 }
             }
@@ -437,10 +437,10 @@ class HomeFragment : BaseDialogFragment() {
                     ApkDownloader(hostActivity, "GoogleInstall/", callback).startDownload(downloadUrl.element, fileName.element)
                 } else {
                     AppUpdater.instance.showToast(hostActivity, R.string.no_download_url, 0)
-                    downLoadApkListener.onVisibilityChanged(1)
+                    downLoadApkListener.onFailed(1)
                 }
             } else {
-                downLoadApkListener.onVisibilityChanged(0)
+                downLoadApkListener.onFailed(0)
             }
         }
     }

@@ -374,7 +374,7 @@ public class HomeTest extends AppTestBase {
                 new ProgressBar(main), new ImageView(main), new TextView(main));
         List<String> events = new ArrayList<>();
         DownloadViewHolder.StateListener listener = new DownloadViewHolder.StateListener() {
-            public void onVisibilityChanged(int code) {
+            public void onFailed(int code) {
                 events.add("failed " + code);
             }
 
