@@ -3,8 +3,8 @@ package app.download;
 public final class ActionTrigger implements MessageDialog.ResultListener{
     public final HttpUtils.RetryAction callback;
 
-    public void onResult(boolean type) {
-        if(type && callback != null) {
+    public void onResult(boolean confirmed) {
+        if(confirmed && callback != null) {
             callback.onRetry();
         }
     }

@@ -60,9 +60,8 @@ public final class ApkDownloader {
     }
 
     public static final File renameFile(ApkDownloader downloader, String fileOldPath,String newNamePath){
-        File removeFile = null;
         if (TextUtils.isEmpty(fileOldPath)|| TextUtils.isEmpty(newNamePath)){
-            return removeFile;
+            return null;
         }
         File oldFile = new File(fileOldPath);
         File newFile = new File(newNamePath);
@@ -98,15 +97,14 @@ public final class ApkDownloader {
                              @Override
                              public final void run() {
                                  try {
-                                     File mSaveFile;
-                                     if ("mounted".equals(Environment.getExternalStorageState())) {
-                                         mSaveFile = activity.getExternalCacheDir();
+                                     File cacheDir;
+                                     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                                         cacheDir = activity.getExternalCacheDir();
                                      } else {
-                                         mSaveFile = activity.getCacheDir();
+                                         cacheDir = activity.getCacheDir();
                                      }
 
-                                     String saveDir = mSaveFile.getAbsolutePath();
-                                     savePath = saveDir+"/"+folderName;
+                                     savePath = cacheDir.getAbsolutePath()+"/"+folderName;
                                      apkFileName = apk_file_name;
                                      File apkDir = new File(savePath);
                                      if (!apkDir.exists()) {
@@ -115,9 +113,8 @@ public final class ApkDownloader {
                                      if (!isInsideDir(apkDir, apk_file_name)) {
                                          throw new IOException("invalid file name: " + apk_file_name);
                                      }
-                                     String apkFilePath = savePath + "/" + apk_file_name;
-                                     File apkFilePtah = new File(apkFilePath);
-                                     if (apkFilePtah.exists()) {//下载完毕，安装程序
+                                     File savedFile = new File(savePath + "/" + apk_file_name);
+                                     if (savedFile.exists()) {//下载完毕，安装程序
                                          handler.sendEmptyMessage(DOWNLOAD_FINISH);
                                      } else {//没有下载完或者第一次下载
                                          OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.briratro.quickplay.R;
 
@@ -46,9 +47,9 @@ public final class AppUpdater {
             if (showLoading) {
 
                 UiState.UiActions actions = UiState.actions;
-                String string = activity.getResources().getString(R.string.state_updateing);
-                Intrinsics.checkExpressionValueIsNotNull(string, "activity.resources.getSt…R.string.state_updateing)");
-                actions.showTip(activity, string);
+                String tipText = activity.getResources().getString(R.string.state_updateing);
+                Intrinsics.checkExpressionValueIsNotNull(tipText, "activity.resources.getSt…R.string.state_updateing)");
+                actions.showTip(activity, tipText);
             }
 
             JSONObject postData = new JSONObject();
@@ -90,9 +91,9 @@ public final class AppUpdater {
 
             if (urlArray != null && !(urlArray != null ? Integer.valueOf(urlArray.length()) : null).equals(null) && urlArray != null && urlArray.length() > 0) {
                 urlIndex = 0;
-                Object obj = urlArray != null ? urlArray.get(urlIndex) : null;
-                if (obj != null) {
-                    return obj.toString() + path;
+                Object baseUrl = urlArray != null ? urlArray.get(urlIndex) : null;
+                if (baseUrl != null) {
+                    return baseUrl.toString() + path;
                 }
             }
 
@@ -112,13 +113,13 @@ public final class AppUpdater {
                 return "";
             }
 
-            Object oldTmp = urlArray != null ? urlArray.get(urlIndex) : null;
+            Object oldBase = urlArray != null ? urlArray.get(urlIndex) : null;
             urlIndex = urlIndex != null ? urlIndex + 1 : null;
             if (urlIndex == null) Intrinsics.throwNpe();
             if ((urlIndex) >= urlArray.length()) return "";
-            Object newTmp = urlArray != null ? urlArray.get(urlIndex) : null;
-            if (newTmp != null) {
-                return StringsKt.replace(curUrl, String.valueOf(oldTmp), newTmp.toString(), false);
+            Object newBase = urlArray != null ? urlArray.get(urlIndex) : null;
+            if (newBase != null) {
+                return StringsKt.replace(curUrl, String.valueOf(oldBase), newBase.toString(), false);
             }
 
             return "";
@@ -137,7 +138,7 @@ public final class AppUpdater {
     // Variant taking a bit mask of omitted arguments; bit 4 means the duration defaults to 0.
     public static void showToast$default(AppUpdater updater, Activity activity, int msgRes, int duration, int mask) {
         if ((mask & 4) != 0) {
-            duration = 0;
+            duration = Toast.LENGTH_SHORT;
         }
         if (updater == null) {
             throw null;
@@ -149,7 +150,7 @@ public final class AppUpdater {
     // Variant taking a bit mask of omitted arguments; bit 4 means the duration defaults to 0.
     public static void showTextToast$default(AppUpdater updater, Activity activity, String tips, int duration, int mask) {
         if ((mask & 4) != 0) {
-            duration = 0;
+            duration = Toast.LENGTH_SHORT;
         }
         if (updater == null) {
             throw null;
@@ -202,16 +203,16 @@ public final class AppUpdater {
             StringBuffer sb = new StringBuffer();
             for (byte b : bytes) {
                 int num = b & 0xFF;
-                String str = Integer.toHexString(num);
-                Intrinsics.checkExpressionValueIsNotNull(str, "Integer.toHexString(i)");
-                if (str.length() < 2) {
-                    str = "0" + str;
+                String hex = Integer.toHexString(num);
+                Intrinsics.checkExpressionValueIsNotNull(hex, "Integer.toHexString(i)");
+                if (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
-                sb.append(str);
+                sb.append(hex);
             }
-            String sb1 = sb.toString();
-            Intrinsics.checkExpressionValueIsNotNull(sb1, "sb.toString()");
-            return sb1;
+            String hash = sb.toString();
+            Intrinsics.checkExpressionValueIsNotNull(hash, "sb.toString()");
+            return hash;
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -225,7 +226,7 @@ public final class AppUpdater {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
 
-        String text = warningTxt;
+        String message = warningTxt;
 
         Intrinsics.checkParameterIsNotNull(warningTxt, "warningTxt");
         Intrinsics.checkParameterIsNotNull(stillOkTxt, "stillOkTxt");
@@ -236,27 +237,27 @@ public final class AppUpdater {
         mode.element = 0;
 
         if (Intrinsics.areEqual(warningTxt, "")) {
-            text = activity.getString(R.string.unsport_tip);
-            Intrinsics.checkExpressionValueIsNotNull(text, "activity.getString(R.string.unsport_tip)");
+            message = activity.getString(R.string.unsport_tip);
+            Intrinsics.checkExpressionValueIsNotNull(message, "activity.getString(R.string.unsport_tip)");
             tipOk = activity.getString(R.string.tip_question);
             Intrinsics.checkExpressionValueIsNotNull(tipOk, "activity.getString(R.string.tip_question)");
             mode.element = 1;
         }
 
-        String text2 = stillOkTxt;
+        String stillOkText = stillOkTxt;
 
         if (Intrinsics.areEqual(stillOkTxt, "")) {
-            text2 = activity.getString(R.string.tip_still_ok);
-            Intrinsics.checkExpressionValueIsNotNull(text2, "activity.getString(R.string.tip_still_ok)");
+            stillOkText = activity.getString(R.string.tip_still_ok);
+            Intrinsics.checkExpressionValueIsNotNull(stillOkText, "activity.getString(R.string.tip_still_ok)");
         }
 
         String titleString = activity.getString(R.string.warning);
         Intrinsics.checkExpressionValueIsNotNull(titleString, "activity.getString(R.string.warning)");
 
 
-        MessageDialog which = new MessageDialog(activity, titleString, text, tipOk, text2, R.layout.warning_dialog, new ConfirmListener(callback, mode, activity));
-        which.cancelable = false;
-        which.show();
+        MessageDialog dialog = new MessageDialog(activity, titleString, message, tipOk, stillOkText, R.layout.warning_dialog, new ConfirmListener(callback, mode, activity));
+        dialog.cancelable = false;
+        dialog.show();
     }
 
     // Rethrows a checked exception without declaring it.

@@ -43,8 +43,7 @@ public final class CircleSpinAnimator {
                 };
             }
 
-            CountDownTimer current = this.timer;
-            current.start();
+            this.timer.start();
         }
     }
 

@@ -24,10 +24,8 @@ public final class ConfirmListener implements MessageDialog.ResultListener {
         if (confirmed) {
             callback.invoke();
         } else if (mode.element == 1) {
-            UiState.UiActions actions = UiState.actions;
-            Activity nn = activity;
-            if (nn == null) Intrinsics.throwNpe();
-            actions.openWeb(nn);
+            if (activity == null) Intrinsics.throwNpe();
+            UiState.actions.openWeb(activity);
         }
     }
 }

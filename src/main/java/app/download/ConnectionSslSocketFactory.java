@@ -27,8 +27,8 @@ public final class ConnectionSslSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-        return base.createSocket(s, host, port, autoClose);
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return base.createSocket(socket, host, port, autoClose);
     }
 
     @Override

@@ -12,12 +12,12 @@ public final class DeleteKeyListener implements android.view.View.OnKeyListener 
    }
 
    public boolean onKey(View v, int keyCode, KeyEvent event) {
-       if (keyCode == 67) {
+       if (keyCode == KeyEvent.KEYCODE_DEL) {
            if (null == event) {
                return true;
            }
 
-           if (event.getAction() != 1) {
+           if (event.getAction() != KeyEvent.ACTION_UP) {
                return true;
            }
 

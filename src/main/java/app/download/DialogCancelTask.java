@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 public final class DialogCancelTask implements Runnable {
     @Override
     public final void run() {
-        AppUpdater updater = AppUpdater.instance;
         AlertDialog alertDialog = AppUpdater.progressDialog;
         if (alertDialog != null) {
             alertDialog.cancel();

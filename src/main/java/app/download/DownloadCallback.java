@@ -2,6 +2,7 @@ package app.download;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 
 import com.briratro.quickplay.R;
 
@@ -20,10 +21,8 @@ public final class DownloadCallback implements ApkDownloader.DownloadListener{
         viewHolder.isDownloading = false;
         /*判断是否为url无效*/
         if (errorCode == -2){
-            AppUpdater appUpdater = AppUpdater.instance;
-            String newUrl = appUpdater.rewriteUrl((String)urlRef.element);
+            String newUrl = AppUpdater.instance.rewriteUrl((String)urlRef.element);
             if (newUrl != null && !newUrl.equals("")) {
-                Activity activity = DownloadCallback.this.activity;
                 ApkDownloader.DownloadListener downloadListener = (ApkDownloader.DownloadListener)listenerRef.element;
                 if (downloadListener == null) {
                     throw new NullPointerException();
@@ -33,14 +32,14 @@ public final class DownloadCallback implements ApkDownloader.DownloadListener{
                 return;
             }
         }
-        AppUpdater.showToast$default(AppUpdater.instance, DownloadCallback.this.activity, R.string.invalid_download_url, 0, 4);
+        AppUpdater.showToast$default(AppUpdater.instance, activity, R.string.invalid_download_url, 0, 4);
         stateListener.onFailed(1);
     }
 
     @Override
     public void onFinish(String savePath, String saveFileName) {
         viewHolder.isDownloading = false;
-        viewHolder.setProgressVisible(0);
+        viewHolder.setProgressVisible(View.VISIBLE);
         viewHolder.progressBar.setProgress(100);
         viewHolder.progressText.setText(R.string.state_installing);
         Log.e(viewHolder.logTag,"download "+viewHolder.appName+" finish");
@@ -49,7 +48,7 @@ public final class DownloadCallback implements ApkDownloader.DownloadListener{
 
     @Override
     public void onProgress(float progress) {
-        viewHolder.setProgressVisible(0);
+        viewHolder.setProgressVisible(View.VISIBLE);
         viewHolder.progressText.setText((int)progress + "%");
         viewHolder.progressBar.setProgress((int)progress);
     }

@@ -16,6 +16,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
@@ -39,33 +40,33 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.download_dialog)
-        (findViewById<View>(ResourceIds.i_appIcon) as ImageView).setImageResource(appIcon)
-        (findViewById<View>(ResourceIds.tv_appName) as TextView).text = appName
+        findViewById<ImageView>(ResourceIds.i_appIcon).setImageResource(appIcon)
+        findViewById<TextView>(ResourceIds.tv_appName).text = appName
         val dm = DisplayMetrics()
         if (activity != null && activity!!.windowManager != null) {
             val display = activity!!.windowManager.defaultDisplay
             display?.getMetrics(dm)
         }
         // Place the dialog at the bottom of the screen, full width
-        val ScreenHeight = dm.heightPixels
+        val screenHeight = dm.heightPixels
         val lp = window!!.attributes
         lp.x = 0
-        lp.y = ScreenHeight
+        lp.y = screenHeight
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         onWindowAttributesChanged(lp)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         val executorService = Executors.newSingleThreadExecutor()
-        val intent = IntentFilter()
-        intent.addAction("android.intent.action.PACKAGE_ADDED")
-        intent.addAction("android.intent.action.PACKAGE_REPLACED")
-        intent.addDataScheme("package")
-        activity?.registerReceiver(installReceiver, intent)
-        val tv_installTips = findViewById<View>(ResourceIds.tv_installTips) as TextView?
-        if (tv_installTips != null) {
-            tv_installTips.setOnClickListener {
-                if (savePath != "" && saveFileName != "" && (findViewById<View>(ResourceIds.tv_installTips) as TextView).visibility == View.VISIBLE) {
+        val filter = IntentFilter()
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED)
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED)
+        filter.addDataScheme("package")
+        activity?.registerReceiver(installReceiver, filter)
+        val installTips = findViewById<TextView>(ResourceIds.tv_installTips)
+        if (installTips != null) {
+            installTips.setOnClickListener {
+                if (savePath != "" && saveFileName != "" && findViewById<TextView>(ResourceIds.tv_installTips).visibility == View.VISIBLE) {
                     installApk(this@DownloadDialog, savePath, saveFileName)
                 }
             }
@@ -85,7 +86,7 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
             if (packageName != downloaded?.packageName) {
                 return
             }
-            if (action == "android.intent.action.PACKAGE_ADDED" || action == "android.intent.action.PACKAGE_REPLACED") {
+            if (action == Intent.ACTION_PACKAGE_ADDED || action == Intent.ACTION_PACKAGE_REPLACED) {
                 Log.i(tag, "安装成功")
                 dismiss()
                 this@DownloadDialog.listener?.onInstalled()
@@ -115,8 +116,8 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
 
     override fun show() {
         super.show()
-        (findViewById<View>(ResourceIds.p_download) as ProgressBar).progress = 0
-        (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).text = "0%"
+        findViewById<ProgressBar>(ResourceIds.p_download).progress = 0
+        findViewById<TextView>(ResourceIds.tv_downloadPercentage).text = "0%"
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
@@ -138,21 +139,21 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                             lateinit var downloadListener : ApkDownloader.DownloadListener
                             downloadListener = object : ApkDownloader.DownloadListener {
                                 override fun onFinish(savePath: String, saveFileName: String) {
-                                    (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).setVisibility(
+                                    findViewById<TextView>(ResourceIds.tv_downloadPercentage).setVisibility(
                                         View.VISIBLE
                                     )
-                                    (findViewById<View>(ResourceIds.p_download) as ProgressBar).setVisibility(
+                                    findViewById<ProgressBar>(ResourceIds.p_download).setVisibility(
                                         View.VISIBLE
                                     )
                                     if (findViewById<View>(ResourceIds.tv_downloadPercentage) is TextView) {
-                                        (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).text =
+                                        findViewById<TextView>(ResourceIds.tv_downloadPercentage).text =
                                             "100%"
                                     }
                                     if (findViewById<View>(ResourceIds.p_download) is ProgressBar) {
-                                        (findViewById<View>(ResourceIds.p_download) as ProgressBar).progress =
+                                        findViewById<ProgressBar>(ResourceIds.p_download).progress =
                                             100
                                     }
-                                    (findViewById<View>(ResourceIds.tv_installTips) as TextView).setVisibility(
+                                    findViewById<TextView>(ResourceIds.tv_installTips).setVisibility(
                                         View.VISIBLE
                                     )
                                     this@DownloadDialog.savePath = savePath
@@ -164,26 +165,26 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                                 }
 
                                 override fun onProgress(progress: Float) {
-                                    (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).setVisibility(
+                                    findViewById<TextView>(ResourceIds.tv_downloadPercentage).setVisibility(
                                         View.VISIBLE
                                     )
-                                    (findViewById<View>(ResourceIds.p_download) as ProgressBar).setVisibility(
+                                    findViewById<ProgressBar>(ResourceIds.p_download).setVisibility(
                                         View.VISIBLE
                                     )
                                     val progressInt = progress.toInt()
                                     if (findViewById<View>(ResourceIds.tv_downloadPercentage) is TextView) {
-                                        (findViewById<View>(ResourceIds.tv_downloadPercentage) as TextView).text =
+                                        findViewById<TextView>(ResourceIds.tv_downloadPercentage).text =
                                             "$progressInt%"
                                     }
                                     if (findViewById<View>(ResourceIds.p_download) is ProgressBar) {
-                                        (findViewById<View>(ResourceIds.p_download) as ProgressBar).progress =
+                                        findViewById<ProgressBar>(ResourceIds.p_download).progress =
                                             progressInt
                                     }
                                 }
 
-                                override fun onError(responseCode: Int, e: Exception) {
+                                override fun onError(errorType: Int, e: Exception) {
                                     // On error -2, retry once with the alternative URL
-                                    if (responseCode == -2) {
+                                    if (errorType == -2) {
                                         val backupUrl = AppUpdater.instance.rewriteUrl(apkUrl!!)
                                         if (backupUrl != null && backupUrl != "") {
                                             ApkDownloader(
@@ -197,7 +198,7 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                                     e.printStackTrace()
                                     AppUpdater.`showTextToast$default`(
                                         AppUpdater.instance, activity!!,
-                                        activity!!.getString(R.string.download_error) + "(" + responseCode + ")", 0, 4
+                                        activity!!.getString(R.string.download_error) + "(" + errorType + ")", 0, 4
                                     )
                                     dismissAndNotify()
                                 }
@@ -208,7 +209,7 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                                 downloadListener
                             ).startDownload(apkUrl, apkName)
                         } else {
-                            AppUpdater.instance.showToast(activity!!, R.string.no_download_url, 0)
+                            AppUpdater.instance.showToast(activity!!, R.string.no_download_url, Toast.LENGTH_SHORT)
                         }
                     }
                 }
@@ -222,7 +223,7 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                     Log.e(tag, activity?.packageName)
                     intent.setDataAndType(
@@ -240,14 +241,12 @@ class DownloadDialog(activity: Activity, private var appName: String, private va
                     )
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
-                val size =
-                    activity!!.getPackageManager().queryIntentActivities(intent, 0).size
-                if (size > 0) {
+                if (activity!!.getPackageManager().queryIntentActivities(intent, 0).size > 0) {
                     activity!!.startActivity(intent)
                 }
-            } catch (b: Throwable) {
+            } catch (e: Throwable) {
                 Log.e(tag, activity?.getString(R.string.install_error) + "(-2)")
-                b.printStackTrace()
+                e.printStackTrace()
                 downloadDialog.dismissAndNotify()
                 AppUpdater.`showTextToast$default`(
                     AppUpdater.instance, activity!!,

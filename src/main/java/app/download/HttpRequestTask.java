@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
@@ -35,12 +36,11 @@ public final class HttpRequestTask implements Runnable {
                 }
             }
 
-            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+            connection.setHostnameVerifier(new HostnameVerifier() {
                 public final boolean verify(String hostname, SSLSession session) {
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
-            };
-            connection.setHostnameVerifier(hostnameVerifier);
+            });
 
             connection.setRequestMethod(this.requestMethod);
             connection.setConnectTimeout(10000);
@@ -54,7 +54,7 @@ public final class HttpRequestTask implements Runnable {
                 os.flush();
             }
             int responseCode = connection.getResponseCode();
-            if (responseCode >= 200 && responseCode < 300) {
+            if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                 String result = HttpUtils.readStream(connection.getInputStream());
                 if (result == null) {
                     throw new IOException("读取数据失败：" + this.url);

@@ -3,6 +3,7 @@ package app.download;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Base64;
@@ -87,16 +88,16 @@ public class HttpUtils {
             content = context.getString(R.string.check_your_network);
         }
         if (style == 1) {
-            Toast.makeText(context, content, 0).show();
+            Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
         } else if (style == 2 || style == 3) {
             int buttonText = R.string.tip_ok;
             if (style == 3) {
                 buttonText = R.string.try_again;
             }
-            MessageDialog td = new MessageDialog(context, "", content, context.getString(buttonText), new ActionTrigger(action));
+            MessageDialog dialog = new MessageDialog(context, "", content, context.getString(buttonText), new ActionTrigger(action));
             // Marked not cancelable so the user answers through the button.
-            td.cancelable = false;
-            td.show();
+            dialog.cancelable = false;
+            dialog.show();
         }
     }
 
@@ -105,7 +106,7 @@ public class HttpUtils {
      * read error. The stream is closed on every path.
      */
     public static String readStream(InputStream is) {
-        ByteArrayOutputStream byteService = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         try {
             while (true) {
@@ -113,20 +114,20 @@ public class HttpUtils {
                 if (len == -1) {
                     break;
                 }
-                byteService.write(buffer, 0, len);
+                byteStream.write(buffer, 0, len);
             }
-            String str = new String(byteService.toByteArray());
+            String text = new String(byteStream.toByteArray());
             try {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                byteService.close();
+                byteStream.close();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            return str;
+            return text;
         } catch (IOException e3) {
             e3.printStackTrace();
             if (is != null) {
@@ -137,7 +138,7 @@ public class HttpUtils {
                 }
             }
             try {
-                byteService.close();
+                byteStream.close();
                 return null;
             } catch (IOException e5) {
                 e5.printStackTrace();
@@ -152,7 +153,7 @@ public class HttpUtils {
                 }
             }
             try {
-                byteService.close();
+                byteStream.close();
             } catch (IOException e7) {
                 e7.printStackTrace();
             }
@@ -163,8 +164,8 @@ public class HttpUtils {
     /**
      * Errors are delivered on mainHandler's thread, the same as successes.
      */
-    public static void notifyError(ErrorCallback callback, int r, Exception e) {
-        mainHandler.post(new ErrorNotifier(callback, r, e));
+    public static void notifyError(ErrorCallback callback, int code, Exception e) {
+        mainHandler.post(new ErrorNotifier(callback, code, e));
     }
 
     /**
@@ -177,10 +178,10 @@ public class HttpUtils {
         HashMap<String, String> headers = new HashMap<>();
         // Login is sent without a token, since it is the call that stores one.
         if (action != "login") {
-            String session = UserSession.getInstance().token;
+            String token = UserSession.getInstance().token;
             // The one-second waits repeat with no cap until a token appears. The same params
             // object is reused each time.
-            if (session == null || session == "") {
+            if (token == null || token == "") {
                 // no token yet: try again in a second, on a timer that ends with its one task
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
@@ -192,15 +193,15 @@ public class HttpUtils {
                 }, 1000);
                 return "";
             }
-            headers.put("token", session);
+            headers.put("token", token);
         }
         try {
             // Seconds as a string, e.g. 12345678 ms gives "12345". put replaces earlier values, so
             // a resent params object gets a fresh timestamp.
             params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            DeviceInfo di = new DeviceInfo();
-            params.put("account", di.getAccount(context));
-            params.put("client_apk_ver", di.getApkVersion(context));
+            DeviceInfo deviceInfo = new DeviceInfo();
+            params.put("account", deviceInfo.getAccount(context));
+            params.put("client_apk_ver", deviceInfo.getApkVersion(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -209,32 +210,30 @@ public class HttpUtils {
         // handler, so the key must travel with it. Sixteen single-byte characters give a 16-byte
         // AES-128 key.
         String keyStr = AppUpdater.instance.randomString(16);
-        String str = null;
+        String body = null;
         try {
             // The MD5 covers exactly the JSON encrypted below, so params must not change between
             // here and the encryption.
             String md5Str = AppUpdater.instance.md5(jsonStr);
             PublicKey key = RsaCipher.loadPublicKey(ServerConfig.Companion.getConfig().getPublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyN0ZK5eUyLkKO8KmIMNL2ZWUtM8/NqUgJWAG1x2Mz9RCaqzbXZt1G98wdx7CWiXBCXTlLt2B8ysklCeKJ4gqLoF5kOlYAj4ACUpNEPIdtASabmG49sgUFGmBq4veLLBEeSNXt0qQe3gEyqILXAwvj2Y4Z7zhyGFAyVR+8ulwc9VYQE14kjUG2K5T9QXTkZTTlh3irxwpaEY0NLXhVQ19oWKSpo5soeegFzPVVC2DXqnPfNJOJaCdPb3E42zkLGm7XbWnDPmNwUVUKaqRPOAH6n9556zpiMy6lbKhW9IH2wR/U9OqXkHBo3S4OXYC3KMiBHGhRD8W55b6cf4BEoItHwIDAQAB"));
-            // Flag 2 (NO_WRAP) keeps the Base64 on one line, because a header value can't hold
+            // NO_WRAP keeps the Base64 on one line, because a header value can't hold
             // line breaks.
-            headers.put("authencation", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(md5Str.getBytes(), key.getEncoded()), 2));
+            headers.put("authencation", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(md5Str.getBytes(), key.getEncoded()), Base64.NO_WRAP));
             SecretKeySpec secretKey = new SecretKeySpec(keyStr.getBytes(), "AES");
             // The AES key leaves the device only in this RSA-encrypted header.
-            headers.put("secutirykey", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(keyStr.getBytes(), key.getEncoded()), 2));
-            byte[] originalData = jsonStr.getBytes();
+            headers.put("secutirykey", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(keyStr.getBytes(), key.getEncoded()), Base64.NO_WRAP));
             // The body is "data=" followed by the AES ciphertext of the JSON.
-            str = "data=" + AesCipher.encrypt(originalData, secretKey);
+            body = "data=" + AesCipher.encrypt(jsonStr.getBytes(), secretKey);
             // Keeps keyStr and the original arguments so the reply can be decrypted and the call
             // repeated.
             dataCallback = new ResponseHandler(keyStr, action, context, httpType, params, callback);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        ServerConfig config = ServerConfig.Companion.getConfig();
-        String url = config.getBaseUrl(context);
+        String url = ServerConfig.Companion.getConfig().getBaseUrl(context);
         // The URL is the base URL plus the action, e.g. "b/" and "login" give "b/login". With no
         // base URL the action alone is used.
-        sendHttp(httpType, url != null && url != "" ? url + action : action, str.getBytes(), headers, dataCallback);
+        sendHttp(httpType, url != null && url != "" ? url + action : action, body.getBytes(), headers, dataCallback);
         return null;
     }
 
@@ -253,8 +252,8 @@ public class HttpUtils {
         RetryCallback dataCallback = null;
         HashMap<String, String> headers = new HashMap<>();
         if (action != "login") {
-            String session = UserSession.getInstance().token;
-            if (session == null || session == "") {
+            String token = UserSession.getInstance().token;
+            if (token == null || token == "") {
                 // no token yet: try again in a second, on a timer that ends with its one task
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
@@ -266,34 +265,32 @@ public class HttpUtils {
                 }, 1000);
                 return "";
             }
-            headers.put("token", session);
+            headers.put("token", token);
         }
         try {
             params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            DeviceInfo di = new DeviceInfo();
-            params.put("account", di.getAccount(context));
-            params.put("client_apk_ver", di.getApkVersion(context));
+            DeviceInfo deviceInfo = new DeviceInfo();
+            params.put("account", deviceInfo.getAccount(context));
+            params.put("client_apk_ver", deviceInfo.getApkVersion(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String jsonStr = params.toString();
         String keyStr = AppUpdater.instance.randomString(16);
-        String str = null;
+        String body = null;
         try {
             String md5Str = AppUpdater.instance.md5(jsonStr);
             PublicKey key = RsaCipher.loadPublicKey(ServerConfig.Companion.getConfig().getPublicKey("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyN0ZK5eUyLkKO8KmIMNL2ZWUtM8/NqUgJWAG1x2Mz9RCaqzbXZt1G98wdx7CWiXBCXTlLt2B8ysklCeKJ4gqLoF5kOlYAj4ACUpNEPIdtASabmG49sgUFGmBq4veLLBEeSNXt0qQe3gEyqILXAwvj2Y4Z7zhyGFAyVR+8ulwc9VYQE14kjUG2K5T9QXTkZTTlh3irxwpaEY0NLXhVQ19oWKSpo5soeegFzPVVC2DXqnPfNJOJaCdPb3E42zkLGm7XbWnDPmNwUVUKaqRPOAH6n9556zpiMy6lbKhW9IH2wR/U9OqXkHBo3S4OXYC3KMiBHGhRD8W55b6cf4BEoItHwIDAQAB"));
-            headers.put("authencation", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(md5Str.getBytes(), key.getEncoded()), 2));
+            headers.put("authencation", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(md5Str.getBytes(), key.getEncoded()), Base64.NO_WRAP));
             SecretKeySpec secretKey = new SecretKeySpec(keyStr.getBytes(), "AES");
-            headers.put("secutirykey", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(keyStr.getBytes(), key.getEncoded()), 2));
-            byte[] originalData = jsonStr.getBytes();
-            str = "data=" + AesCipher.encrypt(originalData, secretKey);
+            headers.put("secutirykey", Base64.encodeToString(RsaCipher.rsaEncryptSegmented(keyStr.getBytes(), key.getEncoded()), Base64.NO_WRAP));
+            body = "data=" + AesCipher.encrypt(jsonStr.getBytes(), secretKey);
             dataCallback = new RetryCallback(action, status, keyStr, callback, context, httpType, params, retries);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        ServerConfig config = ServerConfig.Companion.getConfig();
-        String url = config.getBaseUrl(context);
-        sendHttp(httpType, url != null && url != "" ? url + action : action, str.getBytes(), headers, dataCallback);
+        String url = ServerConfig.Companion.getConfig().getBaseUrl(context);
+        sendHttp(httpType, url != null && url != "" ? url + action : action, body.getBytes(), headers, dataCallback);
         return null;
     }
 
@@ -318,24 +315,23 @@ public class HttpUtils {
             params.put("os_ver", release);
             String channel = "";
             try {
-                ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128);
-                if (ai.metaData != null) {
-                    channel = ai.metaData.getString("CHANNEL", "");
+                ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+                if (appInfo.metaData != null) {
+                    channel = appInfo.metaData.getString("CHANNEL", "");
                 }
             } catch (Exception e) {
                 // the channel stays empty when the metadata can't be read
             }
             params.put("channel", channel);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         UiState.actions.showTip(activity, activity.getResources().getString(R.string.state_logining));
-        final Activity activity2 = activity;
         request(activity, "POST", "login", params, new SuccessCallback() {
             // Left empty because, for login, ResponseHandler shows a try-again dialog on errors
             // itself.
             @Override
-            public void onError(int i, Exception e) {
+            public void onError(int code, Exception e) {
             }
 
             @Override
@@ -345,18 +341,15 @@ public class HttpUtils {
                     JSONObject json = new JSONObject(result);
                     // ResponseHandler stores code as an int, so the value here is an Integer.
                     if (((Integer) json.get("code")).intValue() == 200) {
-                        AppUpdater.instance.showToast(activity2, R.string.login_suc, 0);
+                        AppUpdater.instance.showToast(activity, R.string.login_suc, Toast.LENGTH_SHORT);
                         JSONObject data = (JSONObject) json.get("data");
                         UserSession session = UserSession.getInstance();
-                        String token = data.getString("token");
-                        session.token = token;
+                        session.token = data.getString("token");
                         int expire = data.getInt("expire");
-                        final Activity activity = activity2;
                         // expire is in seconds, e.g. 7200 schedules the task 7,200,000 ms later on
                         // mainHandler.
                         mainHandler.postDelayed(new ActivityTask(activity), expire * 1000L);
-                        String nick = data.getString("nick");
-                        session.nick = nick;
+                        session.nick = data.getString("nick");
                         // The key is spelled as the reply carries it.
                         if (data.has("qd_swtich")) {
                             session.qdSwitch = (byte) data.getInt("qd_swtich");
@@ -375,7 +368,7 @@ public class HttpUtils {
                         if (MainActivity.instance != null) {
                             handler = MainActivity.instance.messageHandler;
                         }
-                        VipManager.getInstance().requestVipData(activity2, handler);
+                        VipManager.getInstance().requestVipData(activity, handler);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -388,7 +381,7 @@ public class HttpUtils {
      * Always returns null. The outcome arrives through callback on mainHandler; with a null
      * callback the request is sent and nothing is reported.
      */
-    public static String sendHttp(final String httpType, final String _url, final byte[] data, final Map<String, String> headers, final DataCallback callback) {
+    public static String sendHttp(final String httpType, final String url, final byte[] data, final Map<String, String> headers, final DataCallback callback) {
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -396,7 +389,7 @@ public class HttpUtils {
                 HttpURLConnection conn = null;
                 OutputStream outStream = null;
                 try {
-                    conn = (HttpURLConnection) new URL(_url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod(httpType);
@@ -421,7 +414,7 @@ public class HttpUtils {
                     int resCode = conn.getResponseCode();
                     // A non-2xx reply reports its status as the error code, and its body is not
                     // read.
-                    if (resCode < 200 || resCode >= 300) {
+                    if (resCode < HttpURLConnection.HTTP_OK || resCode >= 300) {
                         if (callback != null) {
                             HttpUtils.notifyError(callback, resCode, new Exception("请求数据失败：" + resCode));
                         }
@@ -429,7 +422,7 @@ public class HttpUtils {
                         String result = HttpUtils.readStream(conn.getInputStream());
                         // A body that breaks off is an error (code 0), as the exceptions below.
                         if (result == null) {
-                            throw new IOException("读取数据失败：" + _url);
+                            throw new IOException("读取数据失败：" + url);
                         }
                         if (!(result == null || callback == null)) {
                             HttpUtils.mainHandler.post(new SuccessNotifier(callback, result));
@@ -439,7 +432,7 @@ public class HttpUtils {
                     // A timeout from the 10-second limits above is reported with code 0, the same
                     // as other exceptions.
                     e = e3;
-                    Log.w("HttpUtils", "socket timeout:" + _url);
+                    Log.w("HttpUtils", "socket timeout:" + url);
                 } catch (Exception e4) {
                     e = e4;
                     e.printStackTrace();

@@ -5,11 +5,11 @@ import android.os.CountDownTimer;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyedCountDownTimer extends CountDownTimer {
-    public final Object obj;
+    public final Object tag;
 
-    public KeyedCountDownTimer(Object obj, long millis, long millisInFuture, long countDownInterval) {
+    public KeyedCountDownTimer(Object tag, long millis, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.obj = obj;
+        this.tag = tag;
 
     }
 
@@ -17,11 +17,10 @@ public final class KeyedCountDownTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        UiState.UiActions actions = UiState.actions;
-        Object obj = this.obj;
-        Intrinsics.checkParameterIsNotNull(obj, "obj");
-        String key = obj.toString();
-        CountDownTimer timer = (CountDownTimer) UiState.timers.get(key);
+        Object tag = this.tag;
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        String key = tag.toString();
+        CountDownTimer timer = UiState.timers.get(key);
         if (timer != null) {
             timer.cancel();
             UiState.timers.remove(key);

@@ -119,21 +119,21 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
         window.setAttributes(lp);
 
         if (loading) {
-            // 36,000,000 degrees over 100,000,000 ms is 0.36 deg/ms, one full turn per second. A
-            // repeat count of -1 keeps it going.
+            // 36,000,000 degrees over 100,000,000 ms is 0.36 deg/ms, one full turn per second. An
+            // INFINITE repeat count keeps it going.
             RotateAnimation rotate = new RotateAnimation(0f, 36000000f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setFillAfter(true);
             rotate.setDuration(100000000L);
-            rotate.setRepeatCount(-1);
+            rotate.setRepeatCount(Animation.INFINITE);
             rotate.setInterpolator(new LinearInterpolator());
-            ImageView iv = findViewById(R.id.custom_loading_icon);
-            iv.startAnimation(rotate);
+            ImageView loadingIcon = findViewById(R.id.custom_loading_icon);
+            loadingIcon.startAnimation(rotate);
         }
 
         // The close button stays hidden until the countdown reaches 0.
         if (showCloseButton) {
-            Button b = findViewById(R.id.b_dialogCloseBtn);
-            b.setOnClickListener(this);
+            Button closeButton = findViewById(R.id.b_dialogCloseBtn);
+            closeButton.setOnClickListener(this);
             startCountdown();
         }
     }
@@ -163,18 +163,18 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
      * timer button and shows the close button.
      */
     public final void startCountdown() {
-        Button b = findViewById(R.id.b_dialogTimeBg);
+        Button timerButton = findViewById(R.id.b_dialogTimeBg);
         if (countdown > 0) {
-            b.setText(countdown + "S");
+            timerButton.setText(countdown + "S");
             handler.postDelayed(() -> {
                 countdown--;
                 startCountdown();
             }, 1000);
 
         } else {
-            b.setVisibility(View.GONE);
-            Button c = findViewById(R.id.b_dialogCloseBtn);
-            c.setVisibility(View.VISIBLE);
+            timerButton.setVisibility(View.GONE);
+            Button closeButton = findViewById(R.id.b_dialogCloseBtn);
+            closeButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -223,14 +223,14 @@ public class MessageDialog extends AlertDialog implements View.OnClickListener {
     }
 
 
-    public MessageDialog(Context ctx, String title, String message, String positive, String negative, int layoutId, ResultListener listener) {
+    public MessageDialog(Context ctx, String title, String message, String negative, String positive, int layoutId, ResultListener listener) {
         super(ctx, R.style.MyDialog);
         this.context = ctx;
 
         this.title = title;
         this.message = message;
-        this.positiveText = negative;
-        this.negativeText = positive;
+        this.positiveText = positive;
+        this.negativeText = negative;
         this.listener = listener;
         this.layoutId = layoutId;
     }

@@ -33,18 +33,18 @@ public final class PreferenceProperty<T>  {
     public final Object getValue(KProperty property) {
         Object res;
         String name = key;
-        T d = this.defaultValue;
+        T defaultValue = this.defaultValue;
         SharedPreferences prefs = (SharedPreferences) this.prefs.getValue();
-        if (d instanceof Long) {
-            res = prefs.getLong(name, ((Number) d).longValue());
-        } else if (d instanceof String) {
-            res = prefs.getString(name, (String) d);
-        } else if (d instanceof Integer) {
-            res = prefs.getInt(name, ((Number) d).intValue());
-        } else if (d instanceof Boolean) {
-            res = prefs.getBoolean(name, ((Boolean) d).booleanValue());
-        } else if (d instanceof Float) {
-            res = prefs.getFloat(name, ((Number) d).floatValue());
+        if (defaultValue instanceof Long) {
+            res = prefs.getLong(name, ((Number) defaultValue).longValue());
+        } else if (defaultValue instanceof String) {
+            res = prefs.getString(name, (String) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            res = prefs.getInt(name, ((Number) defaultValue).intValue());
+        } else if (defaultValue instanceof Boolean) {
+            res = prefs.getBoolean(name, ((Boolean) defaultValue).booleanValue());
+        } else if (defaultValue instanceof Float) {
+            res = prefs.getFloat(name, ((Number) defaultValue).floatValue());
         } else {
             throw new IllegalArgumentException("This type of data cannot be saved!");
         }
@@ -60,18 +60,18 @@ public final class PreferenceProperty<T>  {
      * throws. apply() writes asynchronously.
      */
     public final void setValue(KProperty property, Object value) {
-        SharedPreferences.Editor prefs = ((SharedPreferences) this.prefs.getValue()).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) this.prefs.getValue()).edit();
         String name = key;
         if (value instanceof Long) {
-            prefs.putLong(name, ((Number) value).longValue()).apply();
+            editor.putLong(name, ((Number) value).longValue()).apply();
         } else if (value instanceof String) {
-            prefs.putString(name, (String) value).apply();
+            editor.putString(name, (String) value).apply();
         } else if (value instanceof Integer) {
-            prefs.putInt(name, ((Number) value).intValue()).apply();
+            editor.putInt(name, ((Number) value).intValue()).apply();
         } else if (value instanceof Boolean) {
-            prefs.putBoolean(name, ((Boolean) value).booleanValue()).apply();
+            editor.putBoolean(name, ((Boolean) value).booleanValue()).apply();
         } else if (value instanceof Float) {
-            prefs.putFloat(name, ((Number) value).floatValue()).apply();
+            editor.putFloat(name, ((Number) value).floatValue()).apply();
         } else {
             throw new IllegalArgumentException("This type of data cannot be saved!");
         }

@@ -38,15 +38,15 @@ public final class ResponseHandler implements HttpUtils.DataCallback {
      * request.
      */
     @Override
-    public void onError(int i, Exception exc) {
+    public void onError(int code, Exception e) {
         if (this.callback != null) {
-            this.callback.onError(i, exc);
+            this.callback.onError(code, e);
         }
         if (this.action != "closeconn") {
             if (this.action == "login") {
-                HttpUtils.showTip(this.context, 3, (String) null, new RequestErrorRetryAction(this));
+                HttpUtils.showTip(this.context, 3, null, new RequestErrorRetryAction(this));
             } else {
-                HttpUtils.showTip(this.context, 2, (String) null, (HttpUtils.RetryAction) null);
+                HttpUtils.showTip(this.context, 2, null, null);
             }
         }
     }
@@ -64,10 +64,10 @@ public final class ResponseHandler implements HttpUtils.DataCallback {
                 }
                 if (this.action != "closeconn") {
                     if (this.action == "login") {
-                        HttpUtils.showTip(this.context, 3, (String) null, new MissingCodeRetryAction(this));
+                        HttpUtils.showTip(this.context, 3, null, new MissingCodeRetryAction(this));
                         return;
                     } else {
-                        HttpUtils.showTip(this.context, 2, (String) null, (HttpUtils.RetryAction) null);
+                        HttpUtils.showTip(this.context, 2, null, null);
                         return;
                     }
                 } else {
@@ -86,13 +86,13 @@ public final class ResponseHandler implements HttpUtils.DataCallback {
                 if (jObj.has("data")) {
                     String encrypted = jObj.getString("data");
                     try {
-                        String mi = new String(AesCipher.decrypt(encrypted, new SecretKeySpec(this.aesKey.getBytes(), "AES")));
+                        String plain = new String(AesCipher.decrypt(encrypted, new SecretKeySpec(this.aesKey.getBytes(), "AES")));
                         // The first character picks object or array; other content leaves data
                         // out. An empty plaintext throws here and is caught below.
-                        if (mi.substring(0, 1).equals("{")) {
-                            json.put("data", new JSONObject(mi));
-                        } else if (mi.substring(0, 1).equals("[")) {
-                            json.put("data", new JSONArray(mi));
+                        if (plain.substring(0, 1).equals("{")) {
+                            json.put("data", new JSONObject(plain));
+                        } else if (plain.substring(0, 1).equals("[")) {
+                            json.put("data", new JSONArray(plain));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -137,17 +137,17 @@ public final class ResponseHandler implements HttpUtils.DataCallback {
             if (this.callback != null) {
                 this.callback.onSuccess(json.toString());
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             // An unparsable reply reaches the caller as error -1.
-            e2.printStackTrace();
+            e.printStackTrace();
             if (this.callback != null) {
-                this.callback.onError(-1, e2);
+                this.callback.onError(-1, e);
             }
             if (this.action != "closeconn") {
                 if (this.action == "login") {
-                    HttpUtils.showTip(this.context, 3, (String) null, new ParseErrorRetryAction(this));
+                    HttpUtils.showTip(this.context, 3, null, new ParseErrorRetryAction(this));
                 } else {
-                    HttpUtils.showTip(this.context, 2, (String) null, (HttpUtils.RetryAction) null);
+                    HttpUtils.showTip(this.context, 2, null, null);
                 }
             }
         }

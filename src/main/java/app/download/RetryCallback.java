@@ -43,7 +43,7 @@ public final class RetryCallback implements HttpUtils.DataCallback {
     }
 
     @Override
-    public void onError(int i, Exception exc) {
+    public void onError(int code, Exception e) {
         // The error code is ignored; every error costs one retry.
         new Timer().schedule(new ErrorRetryTask(this), 1000);
     }
@@ -62,11 +62,11 @@ public final class RetryCallback implements HttpUtils.DataCallback {
                     if (jObj.has("data")) {
                         String encrypted = jObj.getString("data");
                         try {
-                            String mi = new String(AesCipher.decrypt(encrypted, new SecretKeySpec(this.aesKey.getBytes(), "AES")));
-                            if (mi.substring(0, 1).equals("{")) {
-                                json.put("data", new JSONObject(mi));
-                            } else if (mi.substring(0, 1).equals("[")) {
-                                json.put("data", new JSONArray(mi));
+                            String plain = new String(AesCipher.decrypt(encrypted, new SecretKeySpec(this.aesKey.getBytes(), "AES")));
+                            if (plain.substring(0, 1).equals("{")) {
+                                json.put("data", new JSONObject(plain));
+                            } else if (plain.substring(0, 1).equals("[")) {
+                                json.put("data", new JSONArray(plain));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -77,7 +77,7 @@ public final class RetryCallback implements HttpUtils.DataCallback {
                     }
                 }
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             // an unparsable result is retried below
         } finally {
             // Runs on every path, so a parse failure leaves 0 and retries too. A 200 whose data

@@ -25,18 +25,18 @@ public class RsaCipher {
      * Expects Base64 text of an X.509 key. Returns null when decoding or key parsing fails.
      */
     public static PublicKey loadPublicKey(String publicKey) {
-        PublicKey publicKey2 = null;
+        PublicKey key = null;
         try {
             X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(Base64Utils.decode(publicKey));
-            publicKey2 = KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
-        } catch (InvalidKeySpecException e1) {
-            e1.printStackTrace();
+            key = KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (InvalidKeySpecException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return publicKey2;
+        return key;
     }
 
     public static byte[] rsaEncrypt(byte[] content, byte[] key) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -44,8 +44,7 @@ public class RsaCipher {
         PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-        byte[] enBytes = cipher.doFinal(content);
-        return enBytes;
+        return cipher.doFinal(content);
     }
 
     /**

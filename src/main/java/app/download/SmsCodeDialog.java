@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.ResourceIds;
@@ -32,11 +31,11 @@ public class SmsCodeDialog extends AlertDialog
     public int timeoutSeconds;
     public SmsCodeDialog.ConfirmListener mPositiveListener;
     public CountDownTimer mReGetSmsCodeTimeOut;
-    public SmsCodeDialog(Context context, String phoneNumber, final int _timeout) {
+    public SmsCodeDialog(Context context, String phoneNumber, final int timeoutSeconds) {
         super(context, R.style.MyDialog);
         mContext = context;
         mPhoneNumber = phoneNumber;
-        timeoutSeconds = _timeout;
+        this.timeoutSeconds = timeoutSeconds;
     }
 
     @Override
@@ -53,19 +52,19 @@ public class SmsCodeDialog extends AlertDialog
             }
         }
 
-        mSmsInputBox = new EditText[]{(EditText)findViewById(ResourceIds.login_sms_code_input_1),
-                (EditText)findViewById(ResourceIds.login_sms_code_input_2),
-                (EditText)findViewById(ResourceIds.login_sms_code_input_3),
-                (EditText)findViewById(ResourceIds.login_sms_code_input_4),
-                (EditText)findViewById(ResourceIds.login_sms_code_input_5),
-                (EditText)findViewById(ResourceIds.login_sms_code_input_6)};
+        mSmsInputBox = new EditText[]{findViewById(ResourceIds.login_sms_code_input_1),
+                findViewById(ResourceIds.login_sms_code_input_2),
+                findViewById(ResourceIds.login_sms_code_input_3),
+                findViewById(ResourceIds.login_sms_code_input_4),
+                findViewById(ResourceIds.login_sms_code_input_5),
+                findViewById(ResourceIds.login_sms_code_input_6)};
 
         win = getWindow();
         if (null != win) {
             win.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 
-        ((TextView)findViewById(ResourceIds.login_sms_code_time_count_tv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIds.login_sms_code_time_count_tv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (null != v) {
                     mPositiveListener.onClick();
@@ -76,7 +75,7 @@ public class SmsCodeDialog extends AlertDialog
 
         ((TextView)findViewById(ResourceIds.login_sms_code_time_count_tv)).setTextColor(mContext.getResources().getColor(R.color.login_input));
 
-        ((ImageView)findViewById(ResourceIds.login_sms_close_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIds.login_sms_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -142,12 +141,11 @@ public class SmsCodeDialog extends AlertDialog
         VipManager.getInstance();
         LoginActivity activity = (LoginActivity)mContext;
         Handler handler = activity.handler;
-        String _phoneNumber = mPhoneNumber;
         try {
-            JSONObject object = new JSONObject();
-            object.put("mobile_num", _phoneNumber);
-            object.put("sms_code", Integer.parseInt(smsCode));
-            HttpUtils.request(activity, "POST", "bindmobile", object, new VipInfoCallback(handler));
+            JSONObject params = new JSONObject();
+            params.put("mobile_num", mPhoneNumber);
+            params.put("sms_code", Integer.parseInt(smsCode));
+            HttpUtils.request(activity, "POST", "bindmobile", params, new VipInfoCallback(handler));
         } catch (Exception e) {
             AppUpdater.showToast$default(AppUpdater.instance, activity, R.string.check_your_network, 0, 4);
         }

@@ -23,7 +23,7 @@ public final class SpeedLightAnimator {
         AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.1F);
         alpha.setDuration(duration);
         alpha.setFillBefore(true);
-        alpha.setRepeatCount(-1);
+        alpha.setRepeatCount(Animation.INFINITE);
         alpha.setRepeatMode(Animation.REVERSE);
         alpha.setInterpolator(new LinearInterpolator());
         this.speedLight.startAnimation(alpha);

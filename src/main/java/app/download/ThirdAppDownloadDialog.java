@@ -77,28 +77,28 @@ public class ThirdAppDownloadDialog extends AlertDialog implements
         ((ImageView) findViewById(R.id.third_app_dl_apkicon))
                 .setImageResource(mIconRes);
 
-        TextView tvApkName = (TextView) findViewById(R.id.third_app_dl_apkname);
+        TextView tvApkName = findViewById(R.id.third_app_dl_apkname);
         String text = mApkName;
         if (text == null) Intrinsics.throwUninitializedPropertyAccessException("mApkName");
         tvApkName.setText(text);
 
-        TextView tvApkSize = (TextView) findViewById(R.id.third_app_dl_apksize);
+        TextView tvApkSize = findViewById(R.id.third_app_dl_apksize);
         StringBuilder sb = new StringBuilder();
         Context ctx = this.mContext;
         if (ctx == null) Intrinsics.throwUninitializedPropertyAccessException("mContext");
-        StringBuilder append = sb.append(ctx.getResources().getString(R.string.third_app_size_title));
-        String str = this.mApkSize;
-        if (str == null) Intrinsics.throwUninitializedPropertyAccessException("mApkSize");
-        tvApkSize.setText(append.append(str).toString());
+        sb.append(ctx.getResources().getString(R.string.third_app_size_title));
+        String size = this.mApkSize;
+        if (size == null) Intrinsics.throwUninitializedPropertyAccessException("mApkSize");
+        tvApkSize.setText(sb.append(size).toString());
 
 
-        Button bt = (Button) findViewById(R.id.third_app_dl_Positive);
+        Button bt = findViewById(R.id.third_app_dl_Positive);
         bt.setOnClickListener(this);
         Context ctx1 = this.mContext;
         if (ctx1 == null) Intrinsics.throwUninitializedPropertyAccessException("mContext");
         bt.setText(ctx1.getResources().getString(R.string.download));
 
-        bt = (Button) findViewById(R.id.third_app_dl_Negative);
+        bt = findViewById(R.id.third_app_dl_Negative);
         bt.setOnClickListener(this);
         Context ctx2 = this.mContext;
         if (ctx2 == null) Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -108,16 +108,16 @@ public class ThirdAppDownloadDialog extends AlertDialog implements
 
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        Intrinsics.checkParameterIsNotNull(keyEvent, "event");
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 
     public interface PositiveListener {
-        void onPositiveClick(String str);
+        void onPositiveClick(String downloadPath);
     }
 }

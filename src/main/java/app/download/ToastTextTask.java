@@ -5,17 +5,17 @@ import android.widget.Toast;
 
 public final class ToastTextTask implements Runnable {
     public final Activity activity;
-    public final String msgRes;
+    public final String message;
     public final int duration;
 
-    public ToastTextTask(Activity activity, String msgRes, int duration) {
+    public ToastTextTask(Activity activity, String message, int duration) {
         this.activity = activity;
-        this.msgRes = msgRes;
+        this.message = message;
         this.duration = duration;
 
     }
 
     public final void run() {
-        Toast.makeText(this.activity.getBaseContext(), this.msgRes, duration).show();
+        Toast.makeText(this.activity.getBaseContext(), this.message, duration).show();
     }
 }

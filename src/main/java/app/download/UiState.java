@@ -23,7 +23,7 @@ public final class UiState {
     public static MessageDialog currentDialog;
 
 
-    public final static UiState.UiActions actions = new UiState.UiActions((DefaultConstructorMarker) null);
+    public final static UiState.UiActions actions = new UiState.UiActions(null);
 
 
     public static JSONObject jsonData = new JSONObject();
@@ -33,59 +33,56 @@ public final class UiState {
 
     public final static class UiActions {
 
-        public final boolean isTimerRunning(@NotNull Object obj) {
-            Intrinsics.checkParameterIsNotNull(obj, "obj");
-            return UiState.timers.containsKey(obj.toString());
+        public final boolean isTimerRunning(@NotNull Object tag) {
+            Intrinsics.checkParameterIsNotNull(tag, "tag");
+            return UiState.timers.containsKey(tag.toString());
         }
 
 
-        public final void startTimer(@NotNull Object obj, final long millisInFuture) {
-            Intrinsics.checkParameterIsNotNull(obj, "obj");
-            final String key = obj.toString();
+        public final void startTimer(@NotNull Object tag, final long millisInFuture) {
+            Intrinsics.checkParameterIsNotNull(tag, "tag");
+            final String key = tag.toString();
             if (UiState.timers.containsKey(key)) {
-                CountDownTimer timer = (CountDownTimer) UiState.timers.get(key);
+                CountDownTimer timer = UiState.timers.get(key);
                 if (timer != null) {
                     timer.cancel();
                 }
                 UiState.timers.remove(key);
             }
 
-            KeyedCountDownTimer prevTimer = new KeyedCountDownTimer(obj, millisInFuture, millisInFuture, millisInFuture);
-            prevTimer.start();
+            KeyedCountDownTimer newTimer = new KeyedCountDownTimer(tag, millisInFuture, millisInFuture, millisInFuture);
+            newTimer.start();
 
-            UiState.timers.put(key, (CountDownTimer) prevTimer);
+            UiState.timers.put(key, newTimer);
         }
 
 
         public final void openIssue(@Nullable Context context, int issueClass) {
-            new IssueActivity();
-            final Intent which = new Intent(context, IssueActivity.class);
-            which.setFlags(536870912);
-            which.putExtra("issueClass", issueClass);
+            final Intent intent = new Intent(context, IssueActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("issueClass", issueClass);
             if (context != null) {
-                context.startActivity(which);
+                context.startActivity(intent);
             }
 
         }
 
 
         public final void openWeb(@Nullable Context context) {
-            new WebActivity();
-            final Intent which = new Intent(context, WebActivity.class);
-            which.setFlags(536870912);
+            final Intent intent = new Intent(context, WebActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (context != null) {
-                context.startActivity(which);
+                context.startActivity(intent);
             }
 
         }
 
 
         public final void openChangeNick(@Nullable Context context) {
-            new ChangeNickActivity();
-            final Intent which = new Intent(context, ChangeNickActivity.class);
-            which.setFlags(536870912);
+            final Intent intent = new Intent(context, ChangeNickActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (context != null) {
-                context.startActivity(which);
+                context.startActivity(intent);
             }
 
         }

@@ -31,19 +31,19 @@ public final class UpdateCheckCallback implements HttpUtils.SuccessCallback {
 
                 final JSONObject data = resultJson.getJSONObject("data");
                 if (data.has("down_path")) {
-                    String str = data.getString("ver_msg");
-                    Intrinsics.checkExpressionValueIsNotNull(str, "data.getString(\"ver_msg\")");
-                    String message = StringsKt.replace(str, "\\n", "\n", false);
+                    String verMsg = data.getString("ver_msg");
+                    Intrinsics.checkExpressionValueIsNotNull(verMsg, "data.getString(\"ver_msg\")");
+                    String message = StringsKt.replace(verMsg, "\\n", "\n", false);
                     String size = data.getString("apk_size");
-                    Ref.IntRef IntRef = new Ref.IntRef();
-                    IntRef.element = 0;
+                    Ref.IntRef forceUpdate = new Ref.IntRef();
+                    forceUpdate.element = 0;
 
                     if (data.has("is_force_update")) {
-                        IntRef.element = data.getInt("is_force_update");
+                        forceUpdate.element = data.getInt("is_force_update");
                     }
 
 
-                    final MessageDialog which = new MessageDialog(
+                    final MessageDialog updateDialog = new MessageDialog(
                             activity,
                                     "版本更新 " + data.getString("ver_num"),
                                     message,
@@ -55,10 +55,9 @@ public final class UpdateCheckCallback implements HttpUtils.SuccessCallback {
                                         public void onResult(boolean confirmed) {
                                             try {
                                                 if (confirmed) {
-                                                    AppUpdater updater = AppUpdater.instance;
                                                     final Activity activity = UpdateCheckCallback.this.activity;
-                                                    String str = data.getString("down_path");
-                                                    Intrinsics.checkExpressionValueIsNotNull(str, "data.getString(\"down_path\")");
+                                                    String downloadPath = data.getString("down_path");
+                                                    Intrinsics.checkExpressionValueIsNotNull(downloadPath, "data.getString(\"down_path\")");
                                                     DownloadDialog.DownloadListener downloadListener = new DownloadDialog.DownloadListener() {
                                                         @Override
                                                         public void onInstalled() {
@@ -72,23 +71,22 @@ public final class UpdateCheckCallback implements HttpUtils.SuccessCallback {
                                                     };
 
                                                     Intrinsics.checkParameterIsNotNull(activity, "activity");
-                                                    Intrinsics.checkParameterIsNotNull(str, "downloadPath");
+                                                    Intrinsics.checkParameterIsNotNull(downloadPath, "downloadPath");
                                                     Intrinsics.checkParameterIsNotNull(downloadListener, "listener");
 
                                                     String apkName = activity.getString(R.string.app_name);
                                                     Intrinsics.checkExpressionValueIsNotNull(apkName, "activity.getString(R.string.app_name)");
                                                     DownloadDialog dialog = new DownloadDialog(activity, apkName, R.mipmap.ic_launcher, downloadListener);
 
-                                                    dialog.setDownloadUrl(str);
+                                                    dialog.setDownloadUrl(downloadPath);
                                                     dialog.show();
                                                 } else {
-                                                    if ((IntRef.element == 1)) {//忽略时强制更新
-                                                        AppUpdater instance1 = AppUpdater.instance;
-                                                        Activity activitys = UpdateCheckCallback.this.activity;
-                                                        Intrinsics.checkParameterIsNotNull(activitys, "activity");
-                                                        Intent intent = new Intent(activitys, MainActivity.class);
+                                                    if ((forceUpdate.element == 1)) {//忽略时强制更新
+                                                        Activity activity = UpdateCheckCallback.this.activity;
+                                                        Intrinsics.checkParameterIsNotNull(activity, "activity");
+                                                        Intent intent = new Intent(activity, MainActivity.class);
                                                         intent.putExtra("exit", true);
-                                                        activitys.startActivity(intent);
+                                                        activity.startActivity(intent);
                                                     }
                                                 }
                                             } catch (Throwable thrown) {
@@ -97,8 +95,8 @@ public final class UpdateCheckCallback implements HttpUtils.SuccessCallback {
                                         }
                                     }
                     );
-                    which.cancelable = false;
-                    which.show();
+                    updateDialog.cancelable = false;
+                    updateDialog.show();
 
                 } else {
                     if (showLoading) {
@@ -108,9 +106,9 @@ public final class UpdateCheckCallback implements HttpUtils.SuccessCallback {
                         String ok = activity.getResources().getString(R.string.tip_ok);
                         Intrinsics.checkExpressionValueIsNotNull(ok, "activity.resources.getString(R.string.tip_ok)");
 
-                        MessageDialog whs = new MessageDialog(activity, "", msg, ok, new NoOpConfirmListener());
-                        whs.cancelable = false;
-                        whs.show();
+                        MessageDialog tipDialog = new MessageDialog(activity, "", msg, ok, new NoOpConfirmListener());
+                        tipDialog.cancelable = false;
+                        tipDialog.show();
                     }
                 }
             }
