@@ -24,7 +24,7 @@ public class BaseDialogFragment extends Fragment {
         try {
             listener = (OnPositionSelectedListener) activity;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(activity.toString().toString() + "must implement OnArticleSelectedListener");
+            throw new ClassCastException(activity.toString() + "must implement OnArticleSelectedListener");
         }
         t.a(activity.getApplication(), activity);
     }
@@ -32,10 +32,10 @@ public class BaseDialogFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        initViews();
+        releaseViews();
     }
 
-    public void initViews() {
+    public void releaseViews() {
         throw new NullPointerException();
     }
 }

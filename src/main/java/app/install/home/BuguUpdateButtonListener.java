@@ -39,7 +39,7 @@ public final class BuguUpdateButtonListener implements View.OnClickListener {
         HttpUtils.request(playerView.context, "POST", "getbuguinfo", new JSONObject(),
             new HttpUtils.SuccessCallback() {
                 @Override
-                public void onError(int i, Exception exception) {
+                public void onError(int code, Exception e) {
                     AppUpdater appUpdater = AppUpdater.instance;
                     FragmentActivity hostActivity = playerView.getActivity();
                     if (hostActivity == null) {
@@ -49,17 +49,16 @@ public final class BuguUpdateButtonListener implements View.OnClickListener {
                     if (innerActivity == null) {
                         return;
                     }
-                    String string = innerActivity.getString(R.string.no_download_url);
-                    AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
+                    AppUpdater.showTextToast$default(appUpdater, hostActivity, innerActivity.getString(R.string.no_download_url), 0, 4);
                 }
 
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String result) {
                     if (playerView.getActivity() == null) {
                         return; // the screen is gone
                     }
                     try {
-                        JSONObject resultObj = new JSONObject(str);
+                        JSONObject resultObj = new JSONObject(result);
                         if (Objects.equals(resultObj.get("code"), 200)) {
                             JSONObject data = resultObj.getJSONObject("data");
                             String url = data.getString("download_path");
@@ -96,8 +95,7 @@ public final class BuguUpdateButtonListener implements View.OnClickListener {
                         if (innerActivity == null) {
                             throw new NullPointerException();
                         }
-                        String string = innerActivity.getString(R.string.no_download_url);
-                        AppUpdater.showTextToast$default(appUpdater, hostActivity, string, 0, 4);
+                        AppUpdater.showTextToast$default(appUpdater, hostActivity, innerActivity.getString(R.string.no_download_url), 0, 4);
                     } catch (JSONException e) {
                         throw sneakyThrow(e);
                     }

@@ -16,20 +16,20 @@ import kotlin.jvm.internal.Ref;
  */
 public final class DownloadCallback implements ThirdAppDownloadDialog.PositiveListener {
     public final PlayerView playerView;
-    public final Ref.ObjectRef pathRef;
-    public final Ref.IntRef urlRef;
+    public final Ref.ObjectRef nameRef;
+    public final Ref.IntRef iconRef;
     public final PlayerView.PlayerCallback callback;
 
-    public DownloadCallback(PlayerView playerView, Ref.ObjectRef pathRef,
-                            Ref.IntRef urlRef, PlayerView.PlayerCallback callback) {
+    public DownloadCallback(PlayerView playerView, Ref.ObjectRef nameRef,
+                            Ref.IntRef iconRef, PlayerView.PlayerCallback callback) {
         this.playerView = playerView;
-        this.pathRef = pathRef;
-        this.urlRef = urlRef;
+        this.nameRef = nameRef;
+        this.iconRef = iconRef;
         this.callback = callback;
     }
 
     @Override
-    public void onPositiveClick(String str) {
+    public void onPositiveClick(String downloadPath) {
         class AnonymousListener implements DownloadDialog.DownloadListener {
 
             AnonymousListener() {
@@ -37,23 +37,22 @@ public final class DownloadCallback implements ThirdAppDownloadDialog.PositiveLi
 
             @Override
             public void onCancel() {
-                AppUpdater instance = AppUpdater.instance;
-                FragmentActivity e2 = playerView.getActivity();
-                if (e2 == null) {
+                AppUpdater appUpdater = AppUpdater.instance;
+                FragmentActivity hostActivity = playerView.getActivity();
+                if (hostActivity == null) {
                     throw new NullPointerException();
                 }
-                AppUpdater.showTextToast$default(instance, e2, "dowmload fail!!!", 0, 4);
+                AppUpdater.showTextToast$default(appUpdater, hostActivity, "dowmload fail!!!", 0, 4);
             }
 
             @Override
             public void onInstalled() {
-                PlayerView.PlayerCallback playerCallback = callback;
-                if (playerCallback != null) {
-                    playerCallback.onResult(1);
+                if (callback != null) {
+                    callback.onResult(1);
                 }
             }
         }
-        playerView.showDownloadDialog((String) pathRef.element,
-                urlRef.element, str, new AnonymousListener());
+        playerView.showDownloadDialog((String) nameRef.element,
+                iconRef.element, downloadPath, new AnonymousListener());
     }
 }

@@ -18,8 +18,8 @@ public final class FastestNodeCallback implements PlayerView.PlayerCallback {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onResult(Object obj) {
-        ArrayList<PlayerView.NiceNode> niceNodeList = (ArrayList<PlayerView.NiceNode>) obj;
+    public void onResult(Object result) {
+        ArrayList<PlayerView.NiceNode> niceNodeList = (ArrayList<PlayerView.NiceNode>) result;
         int bestPort = 0;
         long bestTimeout = 9999999;
         int last = niceNodeList.size() - 1;
@@ -29,7 +29,7 @@ public final class FastestNodeCallback implements PlayerView.PlayerCallback {
             while (true) {
                 PlayerView.NiceNode node = niceNodeList.get(i);
                 if (node.timeout <= bestTimeout) {
-                    bestPort = ((PlayerView.NiceNode) niceNodeList.get(i)).port;
+                    bestPort = node.port;
                     bestTimeout = node.timeout;
                 }
                 if (i != last) {
@@ -48,9 +48,8 @@ public final class FastestNodeCallback implements PlayerView.PlayerCallback {
         } else {
             resultPort = currentPort;
         }
-        PlayerView.PlayerCallback callback = nextCallback;
-        if (callback != null) {
-            callback.onResult(resultPort);
+        if (nextCallback != null) {
+            nextCallback.onResult(resultPort);
         }
     }
 }

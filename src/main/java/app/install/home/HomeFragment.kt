@@ -20,6 +20,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import com.huawei.android.app.admin.DevicePackageManager
@@ -185,9 +186,8 @@ class HomeFragment : BaseDialogFragment() {
         (findCachedView(ResourceIds.v_text_sysversion) as TextView).text = versionText + getString(if (rooted) R.string.had_root else R.string.not_root)
         val brand = Build.BRAND?.toLowerCase()
         val brandConfig = JsonConfig.getInstance()
-        val context = mContext!!
         if (!brandConfig.data.has("brands")) {
-            brandConfig.load(context, "brands", "sz_name")
+            brandConfig.load(mContext!!, "brands", "sz_name")
         }
         val brands: JSONObject? = try {
             brandConfig.data?.getJSONObject("brands")
@@ -328,12 +328,12 @@ class HomeFragment : BaseDialogFragment() {
             }
             if (action == Intent.ACTION_PACKAGE_REMOVED) {
                 Log.i(logTag, "" + pendingInstall)
-                val iniKey = configHelper.keyOf(packageName)
-                if (iniKey == "") return
-                if (installingFlags[iniKey] != null && installingFlags[iniKey] == true) {
+                val pkgKey = configHelper.keyOf(packageName)
+                if (pkgKey == "") return
+                if (installingFlags[pkgKey] != null && installingFlags[pkgKey] == true) {
                     handler.postDelayed({
-                        if (installingFlags[iniKey] != null && installingFlags[iniKey] == true) {
-                            installingFlags[iniKey.toString()] = false
+                        if (installingFlags[pkgKey] != null && installingFlags[pkgKey] == true) {
+                            installingFlags[pkgKey] = false
                         }
                     }, 5000L)
                 }
@@ -351,7 +351,7 @@ class HomeFragment : BaseDialogFragment() {
         }
     }
 
-    override fun initViews() {
+    override fun releaseViews() {
         viewCache.clear()
     }
 
@@ -436,7 +436,7 @@ class HomeFragment : BaseDialogFragment() {
                     holder.isDownloading = true
                     ApkDownloader(hostActivity, "GoogleInstall/", callback).startDownload(downloadUrl.element, fileName.element)
                 } else {
-                    AppUpdater.instance.showToast(hostActivity, R.string.no_download_url, 0)
+                    AppUpdater.instance.showToast(hostActivity, R.string.no_download_url, Toast.LENGTH_SHORT)
                     downLoadApkListener.onFailed(1)
                 }
             } else {
@@ -482,14 +482,14 @@ class HomeFragment : BaseDialogFragment() {
     fun installApk(savePath: String, fileName: String, skipSilentInstall: Boolean) {
         val file = File(savePath, fileName)
         if (!file.exists()) return
-        val intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
         var silentInstall = false
         try {
             val cachePath = mContext!!.cacheDir.path + "/" + fileName
             // Huawei devices with an active device admin install without user interaction
             if (!skipSilentInstall && deviceInfo.isHuawei() && adminComponent != null && devicePolicyManager != null
                 && devicePolicyManager!!.isAdminActive(adminComponent!!)) {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     silentInstall = true
                 } else {
                     val sourcePath = savePath + fileName
@@ -518,9 +518,9 @@ class HomeFragment : BaseDialogFragment() {
             }
             if (silentInstall) {
                 val installPath: String
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val contentUri = FileProvider.getUriForFile(mContext!!, mContext!!.packageName + ".fileprovider", File(cachePath))
-                    MainActivity.instance.appContext.grantUriPermission("android", contentUri, 1)
+                    MainActivity.instance.appContext.grantUriPermission("android", contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     installPath = contentUri.toString()
                 } else {
                     installPath = savePath + fileName
@@ -529,7 +529,7 @@ class HomeFragment : BaseDialogFragment() {
                 packageManager!!.installPackage(adminComponent, installPath)
                 return
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 Log.i(logTag, mContext!!.packageName)
                 intent.setDataAndType(FileProvider.getUriForFile(mContext!!, mContext!!.packageName + ".fileprovider", file), "application/vnd.android.package-archive")
@@ -551,8 +551,7 @@ class HomeFragment : BaseDialogFragment() {
     fun onUpdateClick(view: View) {
         val packageName = view.tag.toString()
         if (installItems[packageName] == null) return
-        val isRemoveState = installItems[packageName]?.isRemoveState
-        if (isRemoveState!!) {
+        if (installItems[packageName]?.isRemoveState!!) {
             val appPackage = configHelper.packageNameOf(packageName)
             val versionData = versionInfo!!.get(packageName) as JSONObject
             val downloadPath = versionData.getString("down_path")
@@ -616,8 +615,8 @@ class HomeFragment : BaseDialogFragment() {
         executor!!.execute(StatusCheckTask(mode))
     }
 
-    fun updateItemState(successId: Int, dllPackageName: String?) {
-        val key = configHelper.keyOf(dllPackageName!!)
+    fun updateItemState(successId: Int, packageName: String?) {
+        val key = configHelper.keyOf(packageName!!)
         if (installingFlags[key] != null && installingFlags[key] != true) {
             val holder = installItems[key] ?: return
             if (holder.isDownloading) return

@@ -23,8 +23,8 @@ public final class LoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (VipManager.getInstance().accountType == VipManager.AccountType.GUEST.code) {
-            Intent intent = new Intent(host.context, new LoginActivity().getClass());
-            intent.setFlags(536870912);
+            Intent intent = new Intent(host.context, LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Context context = host.context;
             if (context != null) {
                 context.startActivity(intent);

@@ -2,6 +2,7 @@ package app.install.home
 
 import android.app.Activity
 import android.util.Log
+import android.widget.Toast
 
 import com.briratro.quickplay.R
 
@@ -38,7 +39,7 @@ internal class NodeListCallback(
             // failure branch.
             if (code == 200) {
                 val data = root.getJSONObject("data")
-                owner.firstLoad = data.getJSONArray("nodes")
+                owner.nodes = data.getJSONArray("nodes")
                 if (data.has("alterid")) {
                     UserSession.getInstance().alterId = data.getLong("alterid")
                 }
@@ -51,11 +52,11 @@ internal class NodeListCallback(
                 UiState.jsonData.put("ports", ports)
                 // Cleared before successCallback so the next step doesn't reuse an older config.
                 owner.nodeConfig = ""
-                val res = owner.firstLoad
+                val nodes = owner.nodes
 
-                if (res == null || res.length() < 1) {
+                if (nodes == null || nodes.length() < 1) {
                     Log.i(owner.logTag, "无节点信息")
-                    AppUpdater.instance.showToast(owner.activity!!, R.string.speededup_fail_no_node, 0)
+                    AppUpdater.instance.showToast(owner.activity!!, R.string.speededup_fail_no_node, Toast.LENGTH_SHORT)
                     failCallback()
                 } else {
                     successCallback()
@@ -76,8 +77,8 @@ internal class NodeListCallback(
                 }
             }
             return
-        } catch (e2: JSONException) {
-            e2.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
             failCallback()
         }
     }

@@ -35,10 +35,10 @@ public final class PingCallback implements HttpUtils.DataCallback {
     }
 
     @Override
-    public void onError(int i, Exception exception) {
-        int i2 = remaining.element - 1;
-        remaining.element = i2;
-        if (i2 < 1) {
+    public void onError(int code, Exception e) {
+        int left = remaining.element - 1;
+        remaining.element = left;
+        if (left < 1) {
             callback.onResult((ArrayList) results.element);
         }
     }
@@ -48,9 +48,9 @@ public final class PingCallback implements HttpUtils.DataCallback {
         PlayerView.NiceNode node = new PlayerView.NiceNode(System.currentTimeMillis() - startTime.element, port);
         ((ArrayList) results.element).add(node);
         Log.i("nice port===", address + ":" + node.port + " timeout=" + node.timeout);
-        int i2 = remaining.element - 1;
-        remaining.element = i2;
-        if (i2 < 1) {
+        int left = remaining.element - 1;
+        remaining.element = left;
+        if (left < 1) {
             callback.onResult((ArrayList) results.element);
         }
     }

@@ -23,49 +23,48 @@ public final class PingTask extends TimerTask {
     public final PlayerView playerView;
     public final int type;
     public final ArrayList urls;
-    public final Ref.IntRef counter;
-    public final Ref.BooleanRef flag;
+    public final Ref.IntRef failures;
+    public final Ref.BooleanRef succeeded;
     public final Function0 failCallback;
     public final Function0 successCallback;
 
     public PingTask(PlayerView playerView, int type, ArrayList urls,
-                    Ref.IntRef counter, Ref.BooleanRef flag,
+                    Ref.IntRef failures, Ref.BooleanRef succeeded,
                     Function0 failCallback, Function0 successCallback) {
         super();
         this.playerView = playerView;
         this.type = type;
         this.urls = urls;
-        this.counter = counter;
-        this.flag = flag;
+        this.failures = failures;
+        this.succeeded = succeeded;
         this.failCallback = failCallback;
         this.successCallback = successCallback;
     }
 
     @Override
     public void run() {
-        String host;
+        String url;
         if (type == 1) {
-            host = (String) urls.get(0);
+            url = (String) urls.get(0);
         } else {
-            host = "https://www.baidu.com";
+            url = "https://www.baidu.com";
         }
-        byte[] bytes = "".getBytes(StandardCharsets.UTF_8);
-        HttpUtils.sendHttp("GET", host, bytes, new HashMap(), new HttpUtils.DataCallback() {
+        HttpUtils.sendHttp("GET", url, "".getBytes(StandardCharsets.UTF_8), new HashMap(), new HttpUtils.DataCallback() {
             @Override
-            public void onError(int i1, Exception e) {
-                counter.element++;
-                if (counter.element >= 5 && !flag.element) {
+            public void onError(int code, Exception e) {
+                failures.element++;
+                if (failures.element >= 5 && !succeeded.element) {
                     failCallback.invoke();
                 }
-                if (counter.element > -5) {
+                if (failures.element > -5) {
                     playerView.notifyState(playerView.state == PlayerView.PlayerState.RUNNING, null);
                 }
             }
 
             @Override
-            public void onSuccess(String str) {
-                if (!flag.element) {
-                    flag.element = true;
+            public void onSuccess(String result) {
+                if (!succeeded.element) {
+                    succeeded.element = true;
                     successCallback.invoke();
                 }
                 playerView.notifyState(playerView.state == PlayerView.PlayerState.RUNNING, Integer.valueOf(0));

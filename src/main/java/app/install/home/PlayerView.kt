@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import app.download.AppUpdater
 import app.download.CircleSpinAnimator
 import app.download.DeviceInfo
@@ -48,7 +49,7 @@ class PlayerView : BaseDialogFragment() {
     enum class PlayerState { STOP, RUNNING, CLOSE }
 
     interface PlayerCallback {
-        fun onResult(obj: Any?)
+        fun onResult(result: Any?)
     }
 
     /** A probed port and the time its answer took. */
@@ -59,7 +60,7 @@ class PlayerView : BaseDialogFragment() {
     @JvmField var state = PlayerState.STOP
     @JvmField var retryCount = 0
     /** The picked area's nodes. */
-    var firstLoad: JSONArray? = null
+    var nodes: JSONArray? = null
     /** The connect data of the speed-up: turnInfo, proxyWhiteList, app. */
     var nodeConfig = ""
 
@@ -134,7 +135,7 @@ class PlayerView : BaseDialogFragment() {
         context!!.sendBroadcast(Intent("state_vpn").setPackage(context!!.packageName))
     }
 
-    override fun initViews() {
+    override fun releaseViews() {
         circle?.spinning = false
         circle = null
         light = null
@@ -168,7 +169,7 @@ class PlayerView : BaseDialogFragment() {
     }
 
     /** The area picked in the spinner. */
-    fun selectPort(index: Int) {
+    fun selectArea(index: Int) {
         areaIndex = index
     }
 
@@ -195,12 +196,12 @@ class PlayerView : BaseDialogFragment() {
 
     /** Probes the first node on the node list's ports; none answering leaves the node's own port. */
     private fun probe() {
-        val node = firstLoad!!.getJSONObject(0)
+        val node = nodes!!.getJSONObject(0)
         this.node = node
         val results = Ref.ObjectRef<ArrayList<NiceNode>>()
         results.element = ArrayList()
         val next = FastestNodeCallback(node.getInt("port"), object : PlayerCallback {
-            override fun onResult(obj: Any?) = connect(obj as Int, results.element)
+            override fun onResult(result: Any?) = connect(result as Int, results.element)
         })
         val ports = UiState.jsonData.getJSONArray("ports")
         if (ports.length() == 0) {
@@ -300,7 +301,7 @@ class PlayerView : BaseDialogFragment() {
 
     /** Every round of checks failed. */
     fun giveUp() {
-        AppUpdater.instance.showToast(activity ?: return, R.string.speed_fail, 0)
+        AppUpdater.instance.showToast(activity ?: return, R.string.speed_fail, Toast.LENGTH_SHORT)
         StopPlaybackClickListener(this).onClick(null)
     }
 

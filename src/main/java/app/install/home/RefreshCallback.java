@@ -11,7 +11,7 @@ public final class RefreshCallback implements PlayerView.PlayerCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(Object result) {
         PlayerView.reloadPlayer(playerView);
     }
 }

@@ -169,65 +169,64 @@ class SettingFragment : BaseDialogFragment() {
 
     fun onSettingListItemClick(view: View) {
         // The tag must be a numeric string; anything else throws NumberFormatException.
-        val parseInt = view.getTag().toString().toInt()
-        if (parseInt == MenuItem.ISSUE.code) {
+        val itemCode = view.getTag().toString().toInt()
+        if (itemCode == MenuItem.ISSUE.code) {
             UiState.actions.openIssue(activity!!, 3)
             return
-        } else if (parseInt == MenuItem.SHARE.code) {
-            val description = resources.getString(R.string.setting_share_url)
-            val context = getContext()
+        } else if (itemCode == MenuItem.SHARE.code) {
+            val shareUrl = resources.getString(R.string.setting_share_url)
             // If the clipboard service is unavailable, the share row does nothing.
-            val systemService = context?.getSystemService("clipboard") as ClipboardManager?
-            if (systemService != null) {
-                systemService.text = description
+            val clipboard = getContext()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            if (clipboard != null) {
+                clipboard.text = shareUrl
                 activity?.runOnUiThread(ShareTipToastRunnable(this))
                 // Any failure to launch the target app is logged and ignored; the link stays on
                 // the clipboard and the toast has already been posted.
                 try {
-                    val intent = Intent("android.intent.action.MAIN")
+                    val intent = Intent(Intent.ACTION_MAIN)
                     intent.setComponent(ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"))
-                    intent.addCategory("android.intent.category.LAUNCHER")
-                    intent.addFlags(268435456)
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
-                } catch (exe: java.lang.Exception) {
+                } catch (e: java.lang.Exception) {
                     Log.i("just a tip!", "not install weixin")
                 }
             }
             return
         } else {
-            if (parseInt == MenuItem.VIPABOUT.code) {
-                val intent = Intent(getContext(), VipActivity().javaClass).setFlags(
+            if (itemCode == MenuItem.VIPABOUT.code) {
+                val intent = Intent(getContext(), VipActivity::class.java).setFlags(
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
                 )
                 getContext()?.startActivity(intent)
                 return
-            } else if (parseInt == MenuItem.SERVERAGREEMENT.code) {
+            } else if (itemCode == MenuItem.SERVERAGREEMENT.code) {
                 // The MAIN action is immediately replaced by ACTION_VIEW, so only the URL from
                 // resources decides which app opens.
-                var intent = Intent("android.intent.action.MAIN")
+                var intent = Intent(Intent.ACTION_MAIN)
                 intent.setAction(Intent.ACTION_VIEW)
                 intent.setData(Uri.parse(resources.getString(R.string.server_agreement_url)))
                 startActivity(intent)
                 return
-            } else if (parseInt == MenuItem.PRIVACYPOLICY.code) {
-                var intent = Intent("android.intent.action.MAIN")
+            } else if (itemCode == MenuItem.PRIVACYPOLICY.code) {
+                var intent = Intent(Intent.ACTION_MAIN)
                 intent.setAction(Intent.ACTION_VIEW)
                 intent.setData(Uri.parse(resources.getString(R.string.privacy_policy_url)))
                 startActivity(intent)
                 return
-            } else if (parseInt == MenuItem.SETTING.code) {
+            } else if (itemCode == MenuItem.SETTING.code) {
                 val intent = Intent(
                     getContext(),
-                    SettingActivity().javaClass
+                    SettingActivity::class.java
                 ).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 getContext()?.startActivity(intent)
                 return
-            } else if (parseInt == MenuItem.ABOUT.code) {
+            } else if (itemCode == MenuItem.ABOUT.code) {
                 // The chat SDK is shut down first so the new session starts with the user and
                 // device fields set below.
                 IMChatManager.getInstance().quitSDk()
                 val nickname = UserSession.getInstance().nick
-                val id = DeviceInfo().getDeviceId(activity!!)
+                val deviceId = DeviceInfo().getDeviceId(activity!!)
                 var customInfo = JSONObject()
                 customInfo.put("model", Build.MODEL.toString())
                 customInfo.put("brand", Build.BRAND.toString())
@@ -241,14 +240,14 @@ class SettingFragment : BaseDialogFragment() {
                 }
                 // If the version lookup failed, version is null and the string "null" is sent.
                 customInfo.put("client_apk_ver", version.toString())
-                customInfo.put("uid", id)
+                customInfo.put("uid", deviceId)
                 val customInfoJson = JSONObject()
                 // The device info is URL-encoded and nested as a single string field inside the
                 // outer JSON.
                 customInfoJson.put("customField", URLEncoder.encode(customInfo.toString()))
                 helper.sessionId = resources.getString(R.string.sdk_chat_session_id)
                 helper.userName = nickname
-                helper.userId = id
+                helper.userId = deviceId
                 helper.customField = customInfoJson.toString()
                 // Checked before the loading dialog is shown, so no dialog is left open when
                 // offline.
@@ -260,7 +259,7 @@ class SettingFragment : BaseDialogFragment() {
                 helper.loadingDialog.show(helper.activity.fragmentManager, "")
                 ChatStartThread(helper).start()
                 return
-            } else if (parseInt == MenuItem.QUESTION.code) {
+            } else if (itemCode == MenuItem.QUESTION.code) {
                 UiState.actions.openWeb(activity!!)
                 return
             } else {
@@ -276,7 +275,7 @@ class SettingFragment : BaseDialogFragment() {
                             clickEnabled = true
                         }
                     }.start()
-                    AppUpdater.instance.showToast(activity!!, R.string.tip_unopen, 0)
+                    AppUpdater.instance.showToast(activity!!, R.string.tip_unopen, Toast.LENGTH_SHORT)
                     return
                 }
                 return
@@ -285,22 +284,21 @@ class SettingFragment : BaseDialogFragment() {
     }
 
     override fun onCreateView(
-        layoutInflater: LayoutInflater,
-        viewGroup: ViewGroup?,
-        bundle: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         // context and helper are set before any other lifecycle callback uses them:
         // onActivityCreated, onResume and updateRedDot all rely on helper.
         this.context = activity
         helper = ChatHelper(activity)
         // attachToRoot is false because the fragment manager attaches the returned view.
-        val onCreateView = layoutInflater.inflate(R.layout.setting_fragment, viewGroup, false)
-        return onCreateView
+        return inflater.inflate(R.layout.setting_fragment, container, false)
     }
 
-    override fun onHiddenChanged(z: kotlin.Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         // Runs only when the fragment becomes visible again, not when it is hidden.
-        if (!z) {
+        if (!hidden) {
             updateRedDot()
         }
     }
@@ -315,11 +313,11 @@ class SettingFragment : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    override fun initViews() {
+    override fun releaseViews() {
     }
 
-    override fun onActivityCreated(bundle: Bundle?) {
-        super.onActivityCreated(bundle)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // VIP data is requested here for the first display and again on every onResume.
         VipManager.getInstance().requestVipData(getContext()!! as Activity, handler)
         this@SettingFragment.requireView().findViewById<TextView>(ResourceIds.stUserNickTextView).text = UserSession.getInstance().nick

@@ -1,6 +1,7 @@
 package app.install.home;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.briratro.quickplay.R;
@@ -18,9 +19,9 @@ public final class ShareTipToastRunnable implements Runnable {
         if (activity == null) {
             throw new NullPointerException();
         }
-        Toast toast = Toast.makeText(activity.getBaseContext(), R.string.setting_share_tip, 0);
+        Toast toast = Toast.makeText(activity.getBaseContext(), R.string.setting_share_tip, Toast.LENGTH_SHORT);
         if (toast != null) {
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }

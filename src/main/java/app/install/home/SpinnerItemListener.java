@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Passes the selected spinner position to {@link PlayerView#selectPort},
+ * Passes the selected spinner position to {@link PlayerView#selectArea},
  * or 0 when nothing is selected.
  */
-public final class SpinnerItemListener implements android.widget.AdapterView.OnItemSelectedListener {
+public final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
     public final PlayerView playerView;
 
     public SpinnerItemListener(PlayerView playerView) {
@@ -15,12 +15,12 @@ public final class SpinnerItemListener implements android.widget.AdapterView.OnI
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterView) {
-        playerView.selectPort(0);
+    public void onNothingSelected(AdapterView<?> parent) {
+        playerView.selectArea(0);
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        playerView.selectPort(i);
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        playerView.selectArea(position);
     }
 }

@@ -52,7 +52,7 @@ public class SpeedTabTest extends SpeedTestBase {
         VipManager.getInstance().accountType = VipManager.AccountType.MEMBER.code;
         view(ResourceIds.b_startVpn).performClick();
         assertNotNull(dialogSaying("加速功能仅限会员使用，观看一段视频即可领取1天会员。"));
-        assertNull(page.getFirstLoad());
+        assertNull(page.getNodes());
 
         start(SINGAPORE);
         assertEquals("正在连接加速节点…", text(ResourceIds.tv_tips));
@@ -60,8 +60,8 @@ public class SpeedTabTest extends SpeedTestBase {
         assertEquals(View.VISIBLE, view(ResourceIds.b_startVpn).getVisibility());
 
         start(HONG_KONG);
-        waitFor(() -> page.getFirstLoad().length() > 0);
-        assertEquals("hk-1", page.getFirstLoad().getJSONObject(0).getString("node_id"));
+        waitFor(() -> page.getNodes().length() > 0);
+        assertEquals("hk-1", page.getNodes().getJSONObject(0).getString("node_id"));
     }
 
     @Test
