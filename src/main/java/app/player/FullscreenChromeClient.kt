@@ -36,8 +36,7 @@ class FullscreenChromeClient(private val activity: WebActivity) : WebChromeClien
 
     override fun getVideoLoadingProgressView(): View {
         val frameLayout = FrameLayout(activity)
-        // -1 is MATCH_PARENT for width and height.
-        frameLayout.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        frameLayout.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         return frameLayout
     }
 

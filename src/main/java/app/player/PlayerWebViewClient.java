@@ -1,5 +1,6 @@
 package app.player;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,11 +26,10 @@ public final class PlayerWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         String js = "javascript:";
         String btnClass = null;
-        if (null != str) {
-            String url = str;
+        if (null != url) {
             if (url.contains("qq")) {
                 btnClass = "tvp_fullscreen_button";
             } else if (url.contains("")) {
@@ -48,8 +48,7 @@ public final class PlayerWebViewClient extends WebViewClient {
             js = "javascript:document.getElementsByClassName('" + btnClass + "')[0].addEventListener('click',function(){onClick.fullscreen();return false;});";
         }
         webView.loadUrl(js);
-        WebView webView2 = activity.webView;
-        webView2.setLayerType(0, null);
+        activity.webView.setLayerType(View.LAYER_TYPE_NONE, null);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class VipInfoCallback implements HttpUtils.SuccessCallback {
     }
 
     @Override
-    public void onError(int i, Exception exception) {
+    public void onError(int code, Exception exception) {
     }
 
     @Override

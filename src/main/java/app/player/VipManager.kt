@@ -59,13 +59,13 @@ class VipManager private constructor(){
             showLogin = false
         }
         val title = activity.resources.getString(R.string.vip_speed_dialog_title)
-        val oBtnTxt = activity.resources.getString(R.string.cancel)
-        val pBtnTxt = activity.resources.getString(R.string.ok)
+        val cancelText = activity.resources.getString(R.string.cancel)
+        val okText = activity.resources.getString(R.string.ok)
         val resultListener: MessageDialog.ResultListener =
             SpeedDialogListener(showLogin, activity)
 
 
-        val dialog = MessageDialog(activity,title,message,oBtnTxt,pBtnTxt,R.layout.speed_vip_dialog,resultListener)
+        val dialog = MessageDialog(activity,title,message,cancelText,okText,R.layout.speed_vip_dialog,resultListener)
         dialog.cancelable = false
         dialog.show()
     }
@@ -74,7 +74,7 @@ class VipManager private constructor(){
             override fun onResult(isConfirm:Boolean) {
                 if (isConfirm) {
                 if (showLogin) {
-                    val intent: Intent = Intent(activity, LoginActivity()::class.java)
+                    val intent: Intent = Intent(activity, LoginActivity::class.java)
                     // If LoginActivity is already on top, it is reused instead of stacked again.
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                     activity.startActivity(intent)

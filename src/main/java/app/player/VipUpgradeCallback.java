@@ -26,7 +26,7 @@ public final class VipUpgradeCallback implements HttpUtils.SuccessCallback {
     }
 
     @Override
-    public void onError(int i, Exception exception) {
+    public void onError(int code, Exception exception) {
     }
 
     @Override

@@ -119,7 +119,7 @@ public final class RoundProgressBar extends View {
 
     public final synchronized void setMax(int max) {
         if (!(max >= 0)) {
-            throw new IllegalArgumentException("max not less than 0".toString());
+            throw new IllegalArgumentException("max not less than 0");
         }
 
         this.max = max;
@@ -141,7 +141,7 @@ public final class RoundProgressBar extends View {
      */
     public final synchronized void setProgress(int progress) {
         if (!(progress >= 0)) {
-            throw new IllegalArgumentException("progress not less than 0".toString());
+            throw new IllegalArgumentException("progress not less than 0");
         }
 
         if (progress > this.max) {
@@ -175,8 +175,7 @@ public final class RoundProgressBar extends View {
 
 
         // 不为0时画出圆中心颜色
-        boolean flag = this.centerColor != 0;
-        if (flag) {
+        if (this.centerColor != Color.TRANSPARENT) {
             this.paint.setAntiAlias(true);
 
             // The fill uses the ring's radius, so it covers the inner half of the ring's stroke.
@@ -256,31 +255,29 @@ public final class RoundProgressBar extends View {
                             int defStyle) {
         super(context, attrs, defStyle);
         this.paint = new Paint();
-        // Attributes are read by index, so the indices must follow the declaration order of
-        // R.styleable.RoundProgressBar.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundProgressBar);
 
         //获取自定义属性和默认值
         this.circleColor = mTypedArray.getColor(
-                2, Color.RED);
+                R.styleable.RoundProgressBar_roundColor, Color.RED);
 
         this.circleProgressColor = mTypedArray.getColor(
-                3, Color.GREEN);
+                R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
 
         this.textColor = mTypedArray.getColor(
-                7, Color.GREEN);
+                R.styleable.RoundProgressBar_textColor, Color.GREEN);
         this.textSize = mTypedArray.getDimension(
-                9, 15f);
+                R.styleable.RoundProgressBar_textSize, 15f);
         this.roundWidth = mTypedArray.getDimension(
-                4, 5f);
-        this.max = mTypedArray.getInteger(1, 100);
+                R.styleable.RoundProgressBar_roundWidth, 5f);
+        this.max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
         this.textVisible = mTypedArray.getBoolean(
-                8, true);
+                R.styleable.RoundProgressBar_textIsDisplayable, true);
         // style and startAngle are read only here and have no setters.
-        this.style = mTypedArray.getInt(6, 0);
-        this.startAngle = mTypedArray.getInt(5, -90);
-        this.centerColor = mTypedArray.getColor(0, Color.TRANSPARENT);
+        this.style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
+        this.startAngle = mTypedArray.getInt(R.styleable.RoundProgressBar_startAngle, -90);
+        this.centerColor = mTypedArray.getColor(R.styleable.RoundProgressBar_centerColor, Color.TRANSPARENT);
         mTypedArray.recycle();
     }
 
