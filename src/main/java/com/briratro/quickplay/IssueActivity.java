@@ -89,7 +89,7 @@ public final class IssueActivity extends BaseActivity {
         String idx = v.getTag().toString();
         // Resets every item first, so that only the tapped one ends up highlighted.
         for (TextView txtItem : mClassTxtItemList) txtItem.setTextColor(ContextCompat.getColor(this, R.color.black_overlay));
-        for (LinearLayout txtItem : mClassBoxItemList) txtItem.setBackground(ContextCompat.getDrawable(this, R.drawable.fille_button_gray));
+        for (LinearLayout boxItem : mClassBoxItemList) boxItem.setBackground(ContextCompat.getDrawable(this, R.drawable.fille_button_gray));
         //选择颜色
         selectClass(Integer.parseInt(idx));
     }
@@ -197,9 +197,9 @@ public final class IssueActivity extends BaseActivity {
         if (UiState.jsonData.has("bad_node_name")) json.put("bad_node_name", UiState.jsonData.getString("bad_node_name"));
         String os_ver = Build.VERSION.RELEASE;
         // The -1 limit keeps trailing empty parts. "10" becomes "10.0" and "8.1.0" becomes "8.1".
-        String[] os = os_ver.split("\\.", -1);
-        if (os.length == 1) os_ver = os_ver + ".0";
-        else if (os.length > 1) os_ver = os[0] + "." + os[1];
+        String[] verParts = os_ver.split("\\.", -1);
+        if (verParts.length == 1) os_ver = os_ver + ".0";
+        else if (verParts.length > 1) os_ver = verParts[0] + "." + verParts[1];
         json.put("os_ver", String.valueOf(os_ver));
 
         /*图片处理**** */

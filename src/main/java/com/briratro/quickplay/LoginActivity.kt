@@ -59,8 +59,7 @@ class LoginActivity : BaseActivity() {
     fun onLoginBtnClick(view: View) {
         val phoneNumber = findViewById<EditText>(R.id.login_sms_phone_edt).text.toString()
         if (phoneNumber == "") {
-            val tipTxt = resources.getString(R.string.login_phone_null_tip)
-            AppUpdater.`showTextToast$default`(AppUpdater.instance, this, tipTxt, 0, 4)
+            AppUpdater.`showTextToast$default`(AppUpdater.instance, this, resources.getString(R.string.login_phone_null_tip), 0, 4)
             return
         } else if (countdownEndTime > 0 && countdownEndTime - System.currentTimeMillis() / 1000 > 0 && phoneNumber == smsDialog?.mPhoneNumber) {
             startCountdown((countdownEndTime - System.currentTimeMillis() / 1000).toInt())

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity implements
         tabNavigator = new d.g.a.b(this);
 
         //--check and apply permissions
-        mockActionApplyPermissions();
+        checkApplyPermissions();
 
         //--build tab components
         initBuildTabComponents();
@@ -146,10 +147,10 @@ public class MainActivity extends BaseActivity implements
      * Collects each entry of permissions whose check result is non-zero. Nothing is requested when
      * none are collected.
      */
-    private void mockActionApplyPermissions() {
+    private void checkApplyPermissions() {
         pendingPermissions.clear();
         for (int i = 0; i < permissions.length; i++) {
-            if (ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(permissions[i]);
             }
         }
@@ -167,33 +168,33 @@ public class MainActivity extends BaseActivity implements
             HashMap tab;
             //--首页
             tab = new HashMap();
-            tab.put("layout", (RelativeLayout) findViewById(R.id.first_layout));
-            tab.put("icon", (ImageView) findViewById(R.id.first_image));
+            tab.put("layout", findViewById(R.id.first_layout));
+            tab.put("icon", findViewById(R.id.first_image));
             if(this.homePage == null)
                 this.homePage = new HomeFragment();
-            tab.put("page", (Object) this.homePage);
+            tab.put("page", this.homePage);
             tabs.add(tab);
 
             //SVIP加速
             tab = new HashMap();
-            tab.put("layout", (RelativeLayout) findViewById(R.id.second_layout));
-            tab.put("icon", (ImageView) findViewById(R.id.second_image));
+            tab.put("layout", findViewById(R.id.second_layout));
+            tab.put("icon", findViewById(R.id.second_image));
             if(this.secondPage == null)
                 this.secondPage = new PlayerView();
-            tab.put("page", (Object) this.secondPage);
+            tab.put("page", this.secondPage);
             tabs.add(tab);
 
             //--设置中心
             tab = new HashMap();
-            tab.put("layout", (RelativeLayout) findViewById(R.id.third_layout));
-            tab.put("icon", (ImageView) findViewById(R.id.third_image));
+            tab.put("layout", findViewById(R.id.third_layout));
+            tab.put("icon", findViewById(R.id.third_image));
             // Only the third tab has a red-dot view. For the other tabs the "redicon" lookup
             // returns null.
-            tab.put("redicon", (ImageView) findViewById(R.id.third_image_red));
+            tab.put("redicon", findViewById(R.id.third_image_red));
 
             if(this.thirdPage == null)
                 this.thirdPage = new SettingFragment();
-            tab.put("page", (Object) this.thirdPage);
+            tab.put("page", this.thirdPage);
             tabs.add(tab);
         }
     }
@@ -243,22 +244,22 @@ public class MainActivity extends BaseActivity implements
         // All page changes go into one transaction that is committed once at the end. Every page
         // that is already attached gets op 4. The selected page then gets op 5 if it was attached,
         // otherwise it is added into fragment_buju.
-        FragmentTransaction save = this.fragmentManager.beginTransaction(); for(int i = 0; i < tabs.size(); ++i){
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction(); for(int i = 0; i < tabs.size(); ++i){
             Fragment fragment = (Fragment) ((HashMap)tabs.get(i)).get("page");
             if(fragment.isAdded())
-                save.hide(fragment);
+                transaction.hide(fragment);
         }
         this.currentPage = null;
         Fragment fragment = (Fragment) selectedTab.get("page");
         if(fragment.isAdded()){
-            save.show(fragment);
+            transaction.show(fragment);
         }else{
-            save.add(R.id.fragment_buju, fragment);
+            transaction.add(R.id.fragment_buju, fragment);
         }
         if(this.currentPage != null)
-            save.hide(this.currentPage);
+            transaction.hide(this.currentPage);
         this.currentPage = fragment;
-        save.commit();
+        transaction.commit();
 
         // The selected tab shows its "_s" drawable and the others show the plain one. The red dot
         // is only ever hidden here, when its own tab is selected.
@@ -270,19 +271,19 @@ public class MainActivity extends BaseActivity implements
 
             switch (i) {
                 case 0:
-                    newIcon = (i == index) ? R.drawable.icon_home_s : R.drawable.icon_home;//KEEP
+                    newIcon = (i == index) ? R.drawable.icon_home_s : R.drawable.icon_home;
                     break;
                 case 1:
-                    newIcon = (i == index) ? R.drawable.icon_speed_s : R.drawable.icon_speed;//KEEP
+                    newIcon = (i == index) ? R.drawable.icon_speed_s : R.drawable.icon_speed;
                     break;
                 case 2:
-                    newIcon = (i == index) ? R.drawable.icon_setting_s : R.drawable.icon_setting;//KEEP
+                    newIcon = (i == index) ? R.drawable.icon_setting_s : R.drawable.icon_setting;
                     break;
             }
 
             icon.setImageResource(newIcon);
             if (redIcon != null && i == index) {
-                redIcon.setVisibility(View.INVISIBLE);//KEEP
+                redIcon.setVisibility(View.INVISIBLE);
             }
         }
         tabNavigator.a(new TabChangeListener(this));
@@ -325,10 +326,10 @@ public class MainActivity extends BaseActivity implements
                 .supportMultiProcess(false).build());
         adNative = TTAdSdk.getAdManager().createAdNative(appContext);
         DeviceInfo deviceInfo = new DeviceInfo();
-        String s = deviceInfo.getUserId(appContext);
+        String userId = deviceInfo.getUserId(appContext);
         adSlot = new AdSlot.Builder().setCodeId(appContext.getString(R.string.ad_code_id)).setSupportDeepLink(true)
             .setExpressViewAcceptedSize(500, 500).setImageAcceptedSize(640, 320).setRewardName("vip天")
-            .setRewardAmount(1).setUserID(s).setOrientation(2).setMediaExtra("media_extra").build();
+            .setRewardAmount(1).setUserID(userId).setOrientation(2).setMediaExtra("media_extra").build();
     }
 
     private void initLoginAction() {

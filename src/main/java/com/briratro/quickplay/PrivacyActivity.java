@@ -57,8 +57,8 @@ public final class PrivacyActivity extends BaseActivity {
 
         public final int code;
 
-        private PrivacyItem(int i) {
-            this.code = i;
+        private PrivacyItem(int code) {
+            this.code = code;
         }
     }
 
@@ -68,14 +68,14 @@ public final class PrivacyActivity extends BaseActivity {
         setContentView(R.layout.activity_privacy);
 
         Button b_dialogNegative = (Button) findCachedView(ResourceIds.b_dialogNegative);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) b_dialogNegative, "b_dialogNegative");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(b_dialogNegative, "b_dialogNegative");
         b_dialogNegative.setText(getString(R.string.agree_not_btn_title));
 
         Button b_dialogPositive = (Button) findCachedView(ResourceIds.b_dialogPositive);
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) b_dialogPositive, "b_dialogPositive");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(b_dialogPositive, "b_dialogPositive");
         b_dialogPositive.setText(getString(R.string.agree_btn_title));
 
-        SpannableString spannableSting = new SpannableString(getResources().getString(R.string.server_agreement_str));
+        SpannableString spannableString = new SpannableString(getResources().getString(R.string.server_agreement_str));
 
         // Offsets from resources index into server_agreement_str. Each pair must satisfy start <=
         // end <= text length, or setSpan throws. Each range gets a click span and the accent
@@ -86,24 +86,24 @@ public final class PrivacyActivity extends BaseActivity {
         int privacyS = Integer.parseInt(getResources().getString(R.string.privacy_policy_start));
         int privacyE = Integer.parseInt(getResources().getString(R.string.privacy_policy_end));
 
-        spannableSting.setSpan(new ServerAgreementSpan(this),
+        spannableString.setSpan(new ServerAgreementSpan(this),
                 serverS,
                 serverE, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableSting.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),
                 serverS,
                 serverE,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableSting.setSpan(new PrivacyPolicySpan(this),
+        spannableString.setSpan(new PrivacyPolicySpan(this),
                 privacyS,
                 privacyE, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableSting.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),
                 privacyS,
                 privacyE,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView tv_alertDialogMessage = (TextView) findCachedView(ResourceIds.tv_AlertDialogMessage);
-        tv_alertDialogMessage.setText(spannableSting);
+        tv_alertDialogMessage.setText(spannableString);
         // Without LinkMovementMethod the click spans would not receive taps.
         tv_alertDialogMessage.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -120,9 +120,7 @@ public final class PrivacyActivity extends BaseActivity {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else if (code == PrivacyItem.BTN2.code) {
             agreePreference.setValue(delegates[0], Integer.valueOf(1));
-            MainActivity mainActivity = new MainActivity();
-            // Only the class of this instance is used for the intent.
-            Intent intent = new Intent(this, mainActivity.getClass());
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
         }
@@ -133,14 +131,14 @@ public final class PrivacyActivity extends BaseActivity {
     /**
      * Caches lookups by id. A missing view yields null, which is looked up again on the next call.
      */
-    public View findCachedView(int idx) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(idx);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(idx);
-            this.viewCache.put(idx, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

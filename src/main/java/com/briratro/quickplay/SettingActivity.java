@@ -32,8 +32,8 @@ public final class SettingActivity extends BaseActivity {
 
         public final int code;
 
-        private SettingItem(int i) {
-            this.code = i;
+        private SettingItem(int code) {
+            this.code = code;
         }
     }
 
@@ -55,7 +55,7 @@ public final class SettingActivity extends BaseActivity {
             packageName = this.uninstallWaitingList.pop();
             Intrinsics.checkExpressionValueIsNotNull(packageName, "mUninstallWaitingList.pop()");
             uninstallIntent = new Intent(
-                    "android.intent.action.DELETE",
+                    Intent.ACTION_DELETE,
                     Uri.parse("package:" + packageName));
             startActivityForResult(uninstallIntent, this.uninstallRequestCode);
         }
@@ -79,10 +79,8 @@ public final class SettingActivity extends BaseActivity {
             // and "x" the result is "Version x". On any failure the label keeps its layout text.
             TextView versionsTextView = (TextView) findCachedView(ResourceIds.setting_list_verson_tv);
             Intrinsics.checkExpressionValueIsNotNull(versionsTextView, "setting_list_verson_tv");
-            TextView textView = (TextView) findCachedView(ResourceIds.setting_list_verson_tv);
-            Intrinsics.checkExpressionValueIsNotNull(textView, "setting_list_verson_tv");
             StringBuilder sb = new StringBuilder();
-            sb.append(textView.getText().toString());
+            sb.append(versionsTextView.getText().toString());
             sb.append(info.versionName);
             versionsTextView.setText(sb.toString());
         } catch (Exception e) {
@@ -109,9 +107,7 @@ public final class SettingActivity extends BaseActivity {
                     getResources().getString(R.string.setting_list_title_h1_2),
                     getResources().getString(R.string.tip_still_uninstall));
         } else if (code == SettingItem.ABOUT.code) {
-            AboutActivity aboutActivity = new AboutActivity();
-
-            Intent intent = new Intent(this, aboutActivity.getClass());
+            Intent intent = new Intent(this, AboutActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         } else if (this.clickEnabled) {
@@ -152,14 +148,14 @@ public final class SettingActivity extends BaseActivity {
     /**
      * A missing view yields null, which is looked up again on the next call.
      */
-    public View findCachedView(int idx) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(idx);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(idx);
-            this.viewCache.put(idx, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -1,6 +1,5 @@
 package com.briratro.quickplay;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -41,23 +40,17 @@ public final class SplashActivity extends BaseActivity {
         // Total and interval are both 1000 ms, so onFinish runs once after one second.
         countDownTimer = new CountDownTimer(1000, 1000) {
 
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
-                Activity activity;
-
                 if (((Number) agreePreference.getValue(delegates[0])).intValue() == 1) {
-                    MainActivity mainActivity = new MainActivity();
-                    activity = SplashActivity.this;
-                    Intent intent = new Intent(SplashActivity.this, mainActivity.getClass());
-                    activity.startActivity(intent);
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    SplashActivity.this.startActivity(intent);
                     SplashActivity.this.finish();
                 } else {
-                    PrivacyActivity privacyActivity = new PrivacyActivity();
-                    activity = SplashActivity.this;
-                    Intent intent = new Intent(SplashActivity.this, privacyActivity.getClass());
-                    activity.startActivity(intent);
+                    Intent intent = new Intent(SplashActivity.this, PrivacyActivity.class);
+                    SplashActivity.this.startActivity(intent);
                     SplashActivity.this.finish();
                 }
             }

@@ -58,7 +58,7 @@ class WebActivity : BaseActivity() {
         init {
             setBackgroundColor(ctx.resources.getColor(android.R.color.black))
         }
-        override fun onTouchEvent(evt: MotionEvent): Boolean {
+        override fun onTouchEvent(event: MotionEvent): Boolean {
             return true
         }
     }
@@ -79,7 +79,7 @@ class WebActivity : BaseActivity() {
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         mWebView.webViewClient = PlayerWebViewClient(this)
         // Layer type is hardware from API 19 up and software below that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         } else {
             //for lower api versions.

@@ -20,7 +20,7 @@ import com.briratro.quickplay.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class MyVpnService extends VpnService {
 
     public ParcelFileDescriptor vpnInterface;
@@ -28,7 +28,7 @@ public class MyVpnService extends VpnService {
     public boolean running;
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             final String uid = intent != null ? intent.getStringExtra("uid") : null;
@@ -99,8 +99,7 @@ public class MyVpnService extends VpnService {
                             Acore.setDomain(proxyWhiteListObj.get(i).toString());
                         }
 
-                        ParcelFileDescriptor parcelFileDescriptor = MyVpnService.this.vpnInterface;
-                        Acore.setFD(parcelFileDescriptor.getFd());
+                        Acore.setFD(MyVpnService.this.vpnInterface.getFd());
                         // Whitelist mode is turned on only when at least one domain was supplied.
                         Acore.setProxyWhite(proxyWhiteListObj.length() > 0);
                         Acore.setGIP(true);
@@ -228,9 +227,9 @@ public class MyVpnService extends VpnService {
         public final VpnService service;
 
         @Override
-        public boolean protect(long parentController) {
+        public boolean protect(long fd) {
             // VpnService.protect takes an int descriptor, so the value is narrowed.
-            return this.service.protect((int) parentController);
+            return this.service.protect((int) fd);
         }
 
         public SocketProtector(VpnService service) {
