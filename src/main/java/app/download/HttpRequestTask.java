@@ -59,7 +59,7 @@ public final class HttpRequestTask implements Runnable {
                 if (result == null) {
                     throw new IOException("读取数据失败：" + this.url);
                 }
-                if (result != null && this.callback != null) {
+                if (this.callback != null) {
                     HttpUtils.mainHandler.post(new SuccessNotifier(this.callback, result));
                 }
             } else if (this.callback != null) {

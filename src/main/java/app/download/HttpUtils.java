@@ -424,7 +424,7 @@ public class HttpUtils {
                         if (result == null) {
                             throw new IOException("读取数据失败：" + url);
                         }
-                        if (!(result == null || callback == null)) {
+                        if (callback != null) {
                             HttpUtils.mainHandler.post(new SuccessNotifier(callback, result));
                         }
                     }
